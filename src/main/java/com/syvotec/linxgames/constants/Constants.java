@@ -51,7 +51,7 @@ public class Constants {
 	 * Changing HOST or BASE_URL later does not update them.
 	 */
 	public static String HOST = "api." + DOMAIN;
-	public static String BASE_URL = "https://" + HOST + "/";
+	public static String BASE_URL = System.getProperty("linx.rest.url", "https://" + HOST + "/");
 	public static String URL_ACCOUNTS = BASE_URL + "accounts";
 	public static String URL_ACCOUNTS_FB = URL_ACCOUNTS + "/fb";
 	public static String URL_SESSIONS = BASE_URL + "sessions";

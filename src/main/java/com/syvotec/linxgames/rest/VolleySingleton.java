@@ -290,7 +290,7 @@ public class VolleySingleton {
 											Logger.f(tag, "renewAccessKey: response received");
 											RestUtil.saveAccountAuthResponse(response);
 											GameConnectionManager.getInstance(activity).closeConnection(GameConnectionManager.ConnectionModes.GAME_SERVER);
-											GameConnectionManager.getInstance(activity).createNewConnection("play.server.example", 12082, GameConnectionManager.ConnectionModes.GAME_SERVER);
+											GameConnectionManager.getInstance(activity).createNewConnection(GameConnectionManager.GAME_SERVER_ADDRESS, GameConnectionManager.GAME_SERVER_PORT, GameConnectionManager.ConnectionModes.GAME_SERVER);
 											RestUtil.processRequest(request, tag, activity);
 										}
 									};

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class NetworkTimeTask extends AsyncTask<Object, Long, Long>
 {
-    static final String HOST = "asia.pool.ntp.org";
+    static final String HOST = System.getProperty("linx.ntp.host", "asia.pool.ntp.org");
     static final String HOST1 = "time-a.nist.gov";
     
     static final int TIMEOUT = 20000;   // 20 secs

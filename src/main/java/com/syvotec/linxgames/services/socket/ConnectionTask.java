@@ -113,7 +113,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                     gssResp = gson.fromJson(jsonStr, MatchGameServerSocketResponse.class);
                     if (gssResp != null) {
                         GameCommands matchGameCommand = gssResp.getCommand();
-                        MatchGameServerSocketResponseParams matchGameCommandParams = gssResp.getParams();
+                        MatchGameServerSocketResponseParams matchGameCommandParams = (MatchGameServerSocketResponseParams) gssResp.getParams();
 
                         Logger.f(TAG, "Game Command: <" + matchGameCommand + "> Mode: <" + connectionMode.name() + "> Params: <" + matchGameCommandParams + ">");
 

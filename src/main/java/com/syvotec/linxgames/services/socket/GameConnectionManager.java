@@ -30,9 +30,9 @@ public class GameConnectionManager {
         GAME_SERVER;
     }
 
-    public final static String GAME_SERVER_ADDRESS = "gs.triviaserver.example";
+    public final static String GAME_SERVER_ADDRESS = System.getProperty("linx.game.host", "gs.triviaserver.example");
 
-    public final static int GAME_SERVER_PORT = 12082;
+    public final static int GAME_SERVER_PORT = Integer.getInteger("linx.game.port", 12082);
 
     private static GameConnectionManager instance;
     private static Handler mHandler;
