@@ -34,7 +34,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,6 +82,9 @@ public class RestStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private int userCount = 0;
+    /** For tests: Facebook ids whose sign-in this server refuses, and how far its clock runs ahead of this machine's (ms). */
+    public final Set<String> refusedFacebookIds = ConcurrentHashMap.newKeySet();
+    public volatile long clockSkewMs = 0;
 
     public RestStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -276,7 +281,7 @@ public class RestStandIn {
     private JsonObject accountsFb(Map<String, String> params) throws ApiError {
         String token = params.get("access_token");
         String[] parts = token == null ? new String[0] : token.split(":", 3);
-        if (parts.length < 3 || !parts[0].equals("fb-standin") || parts[1].isEmpty())
+        if (parts.length < 3 || !parts[0].equals("fb-standin") || parts[1].isEmpty() || refusedFacebookIds.contains(parts[1]))
             throw new ApiError(401, "invalid-token", "access_token", "The Facebook login could not be verified.");
         synchronized (this) {
             return newSession(userForFacebook(parts[1], parts[2]));
@@ -345,7 +350,7 @@ public class RestStandIn {
         } catch (ParseException e) {
             throw new ApiError(400, "invalid-date-format", "date", "The Date header can not be read.");
         }
-        if (Math.abs(time - System.currentTimeMillis()) > MAX_CLOCK_SKEW_MS)
+        if (Math.abs(time - (System.currentTimeMillis() + clockSkewMs)) > MAX_CLOCK_SKEW_MS)
             throw new ApiError(401, "stale", "date", "The request date is too far from the server's clock.");
 
         String md5 = header(ex, "Content-MD5");

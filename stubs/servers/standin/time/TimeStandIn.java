@@ -17,6 +17,8 @@ public class TimeStandIn {
     static final int PACKET_SIZE = 48;
 
     private final DatagramSocket socket;
+    /** For tests: how far this server's clock runs ahead of this machine's (ms). */
+    public volatile long clockSkewMs = 0;
 
     public TimeStandIn(int port) throws IOException {
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -31,7 +33,7 @@ public class TimeStandIn {
                     try {
                         DatagramPacket request = new DatagramPacket(buf, buf.length);
                         socket.receive(request);
-                        long received = System.currentTimeMillis();
+                        long received = System.currentTimeMillis() + clockSkewMs;
                         if (request.getLength() < PACKET_SIZE)
                             continue;
                         byte[] reply = new byte[PACKET_SIZE];
@@ -47,7 +49,7 @@ public class TimeStandIn {
                         writeTime(reply, 16, received);            // reference time
                         System.arraycopy(buf, 40, reply, 24, 8);   // originate = the request's transmit time
                         writeTime(reply, 32, received);            // receive time
-                        writeTime(reply, 40, System.currentTimeMillis()); // transmit time
+                        writeTime(reply, 40, System.currentTimeMillis() + clockSkewMs); // transmit time
                         socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
                     } catch (IOException e) {
                         // closed by stop(), or a reply that could not go out

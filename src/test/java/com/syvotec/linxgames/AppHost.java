@@ -3,6 +3,8 @@ package com.syvotec.linxgames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +16,10 @@ import android.widget.TextView;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import com.android.vending.billing.StoreBillingBinder;
+import com.android.vending.billing.StoreBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+	/** Makes the store's billing service (its stand-in) reachable, as the device would. */
+	public AppHost() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName(app, StoreBillingService.class), new StoreBillingBinder(app));
+	}
 
 	public Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -49,7 +63,7 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
-	/** Runs the main looper for the given time, starting and finishing screens as the app asks. */
+	/** Runs the main looper and its clock for the given time, starting and finishing screens as the app asks. */
 	public void run(long millis) throws Exception {
 		runUntil(() -> false, millis);
 	}
@@ -58,15 +72,21 @@ public class AppHost {
 	public boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(next);
 			}
 			while (!stack.isEmpty() && current().isFinishing()) {
-				stack.pop().pause().stop().destroy();
+				ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
 				if (!stack.isEmpty()) {
+					try {
+						shadowOf(stack.peek().get()).receiveResult(done.get().getIntent(),
+								shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+						// started without a request code: no result to hand back
+					}
 					stack.peek().restart().resume();
 				}
 			}

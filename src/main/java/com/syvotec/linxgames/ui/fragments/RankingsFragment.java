@@ -79,7 +79,7 @@ public class RankingsFragment extends BaseFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
+                AsyncTaskExecutionHelper.executeParallel(new RankingsAsyncTask(), null);
             }
         });
 
@@ -130,6 +130,7 @@ public class RankingsFragment extends BaseFragment {
                 rankingsAdapter.notifyDataSetChanged();
             }
             DialogUtil.dismissDialog();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.syvotec.linxgames.ui.activities.dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Window;
 
 /**
@@ -22,8 +21,8 @@ public class BaseDialogActivity extends Activity {
     protected final Activity activity = this;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // requestWindowFeature must be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }

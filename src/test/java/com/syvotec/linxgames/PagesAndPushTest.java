@@ -1,0 +1,226 @@
+package com.syvotec.linxgames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ListFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.widget.ListView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.services.GCMInstanceIdListenerService;
+import com.syvotec.linxgames.services.GCMListenerService;
+import com.syvotec.linxgames.services.GCMRegistrationIntentService;
+import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
+import com.syvotec.linxgames.ui.activities.Main2Activity;
+import com.syvotec.linxgames.ui.activities.dialogs.NotificationDialogActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rankings and settings pages, logout, push messages and push registration (issue 11). */
+@RunWith(StandInTestRunner.class)
+public class PagesAndPushTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private AppHost host;
+
+	@Test
+	public void rankingsPageListsRowsTapShowsNameAndPullRefreshes() throws Exception {
+		signIn("7101:Rita Rank:rita@example.com");
+		host.find("btnPageRankings").performClick();
+		host.run(300);
+		ListView list = (ListView) host.current().findViewById(android.R.id.list);
+		assertTrue(host.runUntil(() -> list.getCount() == 7, 5000));
+		assertTrue(host.screen().contains("Ranking 1"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("You Selected: Ranking 4", ShadowToast.getTextOfLatestToast());
+
+		// A pull: the real drag puts the layout in refreshing; Robolectric plays no view animation, so
+		// the end of its spinner animation (which tells the refresh listener) is given by hand.
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) host.find("swipeRefreshLayout");
+		long t = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 560; y += 100) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 560, 0));
+		assertTrue(refresh.isRefreshing());
+		Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+		spinnerEnd.setAccessible(true);
+		((Animation.AnimationListener) spinnerEnd.get(refresh)).onAnimationEnd(null);
+		assertTrue(host.runUntil(() -> !refresh.isRefreshing(), 5000));
+		assertEquals(7, list.getCount());
+	}
+
+	@Test
+	public void settingsRowsOpenTheirAddressesAndLogoutAsksThenSignsOut() throws Exception {
+		signIn("7102:Sam Settings:sam@example.com");
+		List<Integer> connection = new CopyOnWriteArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				connection.add(intent.getIntExtra("game_connection_state", -1));
+			}
+		}, new IntentFilter("game_connection_state"));
+		assertTrue(host.runUntil(() -> ((Main2Activity) host.current()).getConnectionState() == 17, 5000));
+
+		host.find("btnPageSettings").performClick();
+		host.run(300);
+		ListView list = ((ListFragment) host.current().getFragmentManager()
+				.findFragmentByTag(String.valueOf(Constants.PAGE_SETTINGS))).getListView();
+		int[] urls = {R.string.url_help, R.string.url_tos, R.string.url_privacy, R.string.url_licenses};
+		for (int i = 0; i < urls.length; i++) {
+			list.performItemClick(list.getChildAt(i), i, i);
+			Intent view = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(app.getString(urls[i]), view.getDataString());
+		}
+
+		list.performItemClick(list.getChildAt(4), 4, 4);
+		assertTrue(host.screen().contains("Are you sure you want to log out?"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.run(300);
+		assertTrue(host.current() instanceof Main2Activity);
+		assertNotNull(AccessToken.getCurrentAccessToken());
+
+		list.performItemClick(list.getChildAt(4), 4, 4);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.current() instanceof IntroScreenActivity1, 3000));
+		host.run(300);
+		assertNull(AccessToken.getCurrentAccessToken());
+		assertNull(CoreApplication.getPrefsValue("access_key"));
+		assertTrue(connection.contains(10));
+		assertTrue(host.screen().contains("Log in with Facebook"));
+	}
+
+	@Test
+	public void pushWithNoScreenShownBroadcastsNotifiesAndAcceptOpensTheDashboard() throws Exception {
+		List<Intent> received = new CopyOnWriteArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(GCMListenerService.GCM_ACTION_NEW_MSG_RECEIVED));
+		push("Rita challenged you");
+		host = new AppHost();
+		assertTrue(host.runUntil(() -> host.current() instanceof NotificationDialogActivity, 3000));
+
+		assertEquals(1, received.size());
+		assertEquals("/topics/com.syvotec.linxgames.all", received.get(0).getStringExtra("from"));
+		assertEquals("Rita challenged you", received.get(0).getBundleExtra("gcm_bundle").getString("message"));
+		Notification notification = shadowOf(notifications()).getNotification(111);
+		assertEquals("Rita challenged you", shadowOf(notification).getContentText());
+		assertTrue(host.screen().contains("Rita challenged you"));
+
+		host.find("btnAccept").performClick();
+		Intent dashboard = shadowOf(app).getNextStartedActivity();
+		assertEquals(Main2Activity.class.getName(), dashboard.getComponent().getClassName());
+		assertEquals("Rita challenged you", dashboard.getStringExtra("message"));
+		assertNull(shadowOf(notifications()).getNotification(111));
+	}
+
+	@Test
+	public void rejectClosesTheDialogAndAPushWhileAScreenShowsOnlyNotifies() throws Exception {
+		push("First");
+		host = new AppHost();
+		assertTrue(host.runUntil(() -> host.current() instanceof NotificationDialogActivity, 3000));
+		host.find("btnReject").performClick();
+		assertTrue(host.runUntil(() -> host.current() == null, 1000));
+		assertNull(shadowOf(notifications()).getNotification(111));
+
+		LoginManager.getInstance().logOut();
+		host.launch();
+		host.run(300);
+		push("Second");
+		host.run(300);
+		assertTrue(host.current() instanceof IntroScreenActivity1);
+		Notification notification = shadowOf(notifications()).getNotification(111);
+		assertEquals("Second", shadowOf(notification).getContentText());
+		assertEquals(Main2Activity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void dashboardRegistersForPushAndATokenRefreshRegistersAgain() throws Exception {
+		signIn("7103:Pia Push:pia@example.com");
+		runRegistration();
+		String token = CoreApplication.getPrefsValue(GCMRegistrationIntentService.DEVICE_REGISTRATION_TOKEN);
+		assertNotNull(token);
+		assertTrue(app.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE)
+				.getStringSet("topics|" + token, null).contains("/topics/com.syvotec.linxgames.all"));
+
+		CoreApplication.removePrefsValue(GCMRegistrationIntentService.DEVICE_REGISTRATION_TOKEN);
+		CoreApplication.putPrefsValue(GCMRegistrationIntentService.SENT_TOKEN_TO_SERVER, false);
+		Robolectric.buildService(GCMInstanceIdListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
+				.create().startCommand(0, 1);
+		runRegistration();
+		assertEquals(token, CoreApplication.getPrefsValue(GCMRegistrationIntentService.DEVICE_REGISTRATION_TOKEN));
+	}
+
+	/** Runs the registration service that the app started, as the system would, until it is done. */
+	private void runRegistration() throws Exception {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMRegistrationIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+		assertTrue(host.runUntil(() -> CoreApplication.getBooleanPrefsValue(
+				GCMRegistrationIntentService.SENT_TOKEN_TO_SERVER, false), 5000));
+	}
+
+	private void push(String message) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("from", "/topics/com.syvotec.linxgames.all").putExtra("message", message);
+		Robolectric.buildService(GCMListenerService.class, push).create().startCommand(0, 1);
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private void signIn(String fbUser) throws Exception {
+		LoginManager.getInstance().logOut();
+		host = new AppHost();
+		host.launch();
+		host.run(300);
+		String before = System.getProperty("facebook.user");
+		System.setProperty("facebook.user", fbUser);
+		try {
+			host.find("btnFacebookLogin").performClick();
+			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 10000));
+			host.run(1000);
+		} finally {
+			if (before == null) {
+				System.clearProperty("facebook.user");
+			} else {
+				System.setProperty("facebook.user", before);
+			}
+		}
+	}
+}
