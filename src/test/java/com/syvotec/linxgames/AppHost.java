@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the screen shows. The app's own classes do the rest.
  */
 public class AppHost {
+	private static final List<AppHost> hosts = new ArrayList<>();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
 	/** Makes the store's billing service (its stand-in) reachable, as the device would. */
@@ -40,6 +44,28 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName(app, StoreBillingService.class), new StoreBillingBinder(app));
+		hosts.add(this);
+	}
+
+	/**
+	 * Ends a test's run as the device would end the app: runs what is due, then ends every screen,
+	 * so that none of them goes on receiving the app's broadcasts in the next test.
+	 * StandInTestRunner calls it after each test.
+	 */
+	public static void closeAll() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (AppHost host : hosts) {
+			if (!host.stack.isEmpty()) {
+				host.stack.peek().pause().stop();
+			}
+			while (!host.stack.isEmpty()) {
+				ActivityController<? extends Activity> screen = host.stack.pop();
+				screen.get().finish();
+				screen.destroy();
+			}
+		}
+		hosts.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity launch() throws Exception {
@@ -78,16 +104,29 @@ public class AppHost {
 					&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(next);
 			}
+			// a screen that finished under another one only ends
+			Iterator<ActivityController<? extends Activity>> below = stack.iterator();
+			if (below.hasNext()) {
+				below.next();
+			}
+			while (below.hasNext()) {
+				ActivityController<? extends Activity> screen = below.next();
+				if (screen.get().isFinishing()) {
+					screen.destroy();
+					below.remove();
+				}
+			}
 			while (!stack.isEmpty() && current().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
 				if (!stack.isEmpty()) {
+					stack.peek().restart();
 					try {
 						shadowOf(stack.peek().get()).receiveResult(done.get().getIntent(),
 								shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
 					} catch (RuntimeException notForResult) {
 						// started without a request code: no result to hand back
 					}
-					stack.peek().restart().resume();
+					stack.peek().resume();
 				}
 			}
 			if (condition.call()) {

@@ -1,5 +1,7 @@
 package com.syvotec.linxgames;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,18 @@ public class StandInTestRunner extends RobolectricTestRunner {
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}
+	}
+
+	/** Ends the test's screens (AppHost.closeAll, in the test's sandbox) before Robolectric tears down. */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(AppHost.class.getName())
+					.getMethod("closeAll").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 
 	@Override

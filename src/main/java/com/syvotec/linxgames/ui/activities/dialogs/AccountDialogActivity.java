@@ -50,7 +50,7 @@ public class AccountDialogActivity extends BaseDialogActivity {
         ButterKnife.bind(this);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
-            recvEmail = (String) (Object) getIntent().getExtras().getParcelable("email");
+            recvEmail = getIntent().getExtras().getString("email");
         }
         // Prefill order: the "email" extra, then the stored "fb_email" pref. If both are empty,
         // the field keeps its layout text.

@@ -1,0 +1,324 @@
+package com.syvotec.linxgames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
+import com.syvotec.linxgames.ui.activities.GameActivity;
+import com.syvotec.linxgames.ui.activities.GameVersusActivity;
+import com.syvotec.linxgames.ui.activities.Main2Activity;
+import com.syvotec.linxgames.ui.activities.ScoreResultsActivity;
+import com.syvotec.linxgames.ui.activities.dialogs.NoLivesDialogActivity;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandIns;
+import standin.game.GameStandIn;
+import standin.rest.User;
+
+/**
+ * A whole match from the dashboard of a signed-in user against the stand-ins: Play, categories,
+ * opponent, questions, results, play again, surrender, and the errors these screens handle.
+ */
+@RunWith(StandInTestRunner.class)
+public class MatchTest {
+	private AppHost host;
+
+	@Test
+	public void wholeMatchWonShowsResultsStreakPrizeAndPlaysAgain() throws Exception {
+		User user = StandIns.rest.userForFacebook("9101", "Wanda Winner");
+		synchronized (StandIns.rest) {
+			user.streak = 2;
+		}
+		signIn("9101:Wanda Winner:wanda@example.com");
+		Activity chooser = toChooser();
+		String shown = host.screen();
+		assertTrue(shown, shown.contains("\nWanda\n7\nscience\nnature\nspace"));
+
+		category(0).performClick();
+		assertTrue(tick(() -> choice(true) != null, 30000));
+		shown = host.screen();
+		assertTrue(shown, shown.contains("trivia bot\nWhat is the chemical symbol for water?"));
+		for (int question = 1; question <= 3; question++) {
+			assertTrue(tick(() -> choice(true) != null, 20000));
+			choice(true).performClick();
+			int score = question * 100;
+			assertTrue(tick(() -> host.current() instanceof GameActivity && bar("pbLeftUserScore").getProgress() == score, 20000));
+			assertEquals(0, bar("pbRightUserScore").getProgress());
+		}
+
+		assertTrue(tick(() -> host.current() instanceof ScoreResultsActivity, 20000));
+		assertTrue(tick(() -> host.screen().contains("Booty!"), 10000));
+		shown = host.screen();
+		assertTrue(shown, shown.contains("win!\n3 of 3 correct\nWanda\n3\nlose!\n0 of 3 correct\nTrivia Bot\n0"));
+		ImageView chest = (ImageView) host.find("ivAlertPicture");
+		assertEquals(R.drawable.btn_chest_100, shadowOf(chest.getDrawable()).getCreatedFromResId());
+		synchronized (StandIns.rest) {
+			assertEquals(3, user.streak);
+			assertEquals(150, user.credits);
+		}
+
+		host.find("btnClose").performClick();
+		host.find("btnPlayAgain").performClick();
+		assertTrue(tick(() -> host.current() instanceof ChooseCategoryActivity && !host.current().isFinishing(), 10000));
+		assertNotSame(chooser, host.current());
+	}
+
+	@Test
+	public void matchLostOnTimeoutsWithoutCannonballsEndsInNoLives() throws Exception {
+		User user = StandIns.rest.userForFacebook("9102", "Lou Loser");
+		synchronized (StandIns.rest) {
+			user.lives = 1;
+			user.cannonballs = 0;
+		}
+		StandIns.game.botAnswersRight = true;
+		try {
+			signIn("9102:Lou Loser:lou@example.com");
+			toChooser();
+			category(0).performClick();
+			assertTrue(tick(() -> host.screen().contains("[dialog]\nNo Cannonballs"), 5000));
+			dialogButton(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(tick(() -> host.current() instanceof GameActivity, 20000));
+
+			// No answer is tapped: each question times out and the app answers -1.
+			assertTrue(tick(() -> host.current() instanceof GameActivity && bar("pbRightUserScore").getProgress() == 100, 30000));
+			assertEquals(0, bar("pbLeftUserScore").getProgress());
+			assertTrue(tick(() -> host.current() instanceof ScoreResultsActivity, 60000));
+			tick(() -> false, 1000);
+			String shown = host.screen();
+			assertTrue(shown, shown.contains("lose!\n0 of 3 correct\nLou\n0\nwin!\n3 of 3 correct\nTrivia Bot\n3"));
+			synchronized (StandIns.rest) {
+				assertEquals(0, user.lives);
+			}
+
+			host.find("btnPlayAgain").performClick();
+			assertTrue(tick(() -> host.current() instanceof NoLivesDialogActivity, 5000));
+		} finally {
+			StandIns.game.botAnswersRight = false;
+		}
+	}
+
+	@Test
+	public void matchTiedShowsTieAndHomeReturnsToTheDashboard() throws Exception {
+		signIn("9106:Tia Tie:tia@example.com");
+		toChooser();
+		category(2).performClick();
+		for (int question = 1; question <= 3; question++) {
+			assertTrue(tick(() -> choice(false) != null, 30000));
+			choice(false).performClick();
+		}
+		assertTrue(tick(() -> host.current() instanceof ScoreResultsActivity, 20000));
+		tick(() -> false, 1000);
+		String shown = host.screen();
+		assertTrue(shown, shown.contains("tie!\n0 of 3 correct\nTia\n0\ntie!\n0 of 3 correct\nTrivia Bot\n0"));
+
+		host.find("btnHome").performClick();
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
+	}
+
+	@Test
+	public void surrenderOnEachMatchScreenSendsDropAndOpponentDropShowsMessage() throws Exception {
+		User user = StandIns.rest.userForFacebook("9103", "Sue Render");
+		signIn("9103:Sue Render:sue@example.com");
+
+		toChooser();
+		surrender();
+
+		toChooser();
+		// The countdown picks a category when none is tapped.
+		assertTrue(tick(() -> host.current() instanceof GameVersusActivity, 20000));
+		surrender();
+
+		toChooser();
+		category(1).performClick();
+		assertTrue(tick(() -> host.current() instanceof GameActivity, 20000));
+		surrender();
+		synchronized (StandIns.rest) {
+			assertEquals(3, user.lives);
+		}
+
+		StandIns.game.botDropsAt = 1;
+		try {
+			toChooser();
+			category(2).performClick();
+			assertTrue(tick(() -> choice(true) != null, 30000));
+			choice(true).performClick();
+			assertTrue(tick(() -> host.screen().contains("[dialog]\nLinx Trivia\nYour opponent has surrendered. You win."), 20000));
+		} finally {
+			StandIns.game.botDropsAt = -1;
+		}
+		dialogButton(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
+		synchronized (StandIns.rest) {
+			assertEquals(1, user.streak);
+		}
+	}
+
+	@Test
+	public void errFromTheServerShowsItsDialogAndLeavesTheMatch() throws Exception {
+		User user = StandIns.rest.userForFacebook("9104", "Erin Error");
+		signIn("9104:Erin Error:erin@example.com");
+		toChooser();
+		synchronized (StandIns.rest) {
+			user.lives = 0;
+		}
+		category(0).performClick();
+		assertTrue(tick(() -> host.current() instanceof GameVersusActivity, 10000));
+		Activity versus = host.current();
+		assertTrue(tick(() -> host.screen().contains("[dialog]\nLinx Trivia\nSomething went wrong with the game."), 10000));
+
+		dialogButton(DialogInterface.BUTTON_NEUTRAL);
+		tick(() -> false, 3000);
+		assertTrue(versus.isFinishing());
+		// The dashboard below takes the same ERR as no lives left.
+		assertTrue(host.current() instanceof NoLivesDialogActivity);
+	}
+
+	@Test
+	public void lostConnectionInTheGameShowsDisconnectedDialog() throws Exception {
+		signIn("9105:Carl Cable:carl@example.com");
+		toChooser();
+		category(0).performClick();
+		assertTrue(tick(() -> choice(true) != null, 30000));
+
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(tick(() -> host.screen().contains("[dialog]\nNo Internet Connection\nSorry, you have been disconnected from the game."), 5000));
+
+		dialogButton(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
+	}
+
+	@After
+	public void leave() throws Exception {
+		// Screens left open would keep their receivers and answer the next test's game server.
+		while (host != null && host.current() != null) {
+			host.current().finish();
+			host.run(0);
+		}
+	}
+
+	private void signIn(String fbUser) throws Exception {
+		LoginManager.getInstance().logOut();
+		host = new AppHost();
+		String before = System.getProperty("facebook.user");
+		System.setProperty("facebook.user", fbUser);
+		try {
+			host.launch();
+			host.run(300);
+			host.find("btnFacebookLogin").performClick();
+			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 10000));
+			assertTrue(tick(() -> ((Main2Activity) host.current()).getConnectionState() == 17, 10000));
+		} finally {
+			if (before == null) {
+				System.clearProperty("facebook.user");
+			} else {
+				System.setProperty("facebook.user", before);
+			}
+		}
+	}
+
+	/** Taps Play on the dashboard and waits for the categories. */
+	private Activity toChooser() throws Exception {
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 10000));
+		host.find("btn_play").performClick();
+		assertTrue(tick(() -> host.current() instanceof ChooseCategoryActivity && !host.current().isFinishing(), 10000));
+		tick(() -> false, 100);
+		return host.current();
+	}
+
+	/** Back on the current match screen, then yes: the dashboard shows again. */
+	private void surrender() throws Exception {
+		host.current().onBackPressed();
+		assertTrue(tick(() -> host.screen().contains("[dialog]\nLinx Trivia\nDo you really want to surrender this game?")
+				|| host.screen().contains("[dialog]\nTrivia\nDo you really want to surrender this game?"), 2000));
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
+	}
+
+	/**
+	 * Runs the screens while the main looper's clock moves on (50 ms a turn), so the app's delays,
+	 * countdowns and animations play out.
+	 */
+	private boolean tick(Callable<Boolean> condition, long millis) throws Exception {
+		return host.runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.call();
+		}, millis);
+	}
+
+	private android.view.View category(int index) {
+		return ((GridView) host.find("gvTriviaCategoryContainer")).getChildAt(index);
+	}
+
+	private ProgressBar bar(String id) {
+		return (ProgressBar) host.find(id);
+	}
+
+	private static void dialogButton(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	}
+
+	/** A shown, tappable answer button that is right (or wrong) by the game stand-in's questions. */
+	private Button choice(boolean right) throws Exception {
+		if (!(host.current() instanceof GameActivity)) {
+			return null;
+		}
+		for (int i = 1; i <= 4; i++) {
+			Button b = (Button) host.find("btnChoice" + i);
+			if (b.isClickable() && b.getAlpha() == 1f && rightAnswers().contains(b.getText().toString()) == right) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	private static Set<String> rightAnswers;
+
+	private static Set<String> rightAnswers() throws Exception {
+		if (rightAnswers == null) {
+			rightAnswers = new HashSet<>();
+			try (InputStreamReader in = new InputStreamReader(GameStandIn.class.getResourceAsStream("questions.json"), StandardCharsets.UTF_8)) {
+				for (JsonElement category : new Gson().fromJson(in, JsonObject.class).getAsJsonArray("categories")) {
+					for (JsonElement q : category.getAsJsonObject().getAsJsonArray("questions")) {
+						JsonObject question = q.getAsJsonObject();
+						rightAnswers.add(question.getAsJsonArray("answers").get(question.get("correct").getAsInt()).getAsString());
+					}
+				}
+			}
+		}
+		return rightAnswers;
+	}
+}
