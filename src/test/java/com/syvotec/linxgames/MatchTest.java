@@ -35,7 +35,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -221,14 +220,6 @@ public class MatchTest {
 		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
 	}
 
-	@After
-	public void leave() throws Exception {
-		// Screens left open would keep their receivers and answer the next test's game server.
-		while (host != null && host.current() != null) {
-			host.current().finish();
-			host.run(0);
-		}
-	}
 
 	private void signIn(String fbUser) throws Exception {
 		LoginManager.getInstance().logOut();
@@ -268,10 +259,7 @@ public class MatchTest {
 		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
 	}
 
-	/**
-	 * Runs the screens while the main looper's clock moves on (50 ms a turn), so the app's delays,
-	 * countdowns and animations play out.
-	 */
+	/** Runs the host with the clock sped up (50 ms more a turn), so that the match's timers pass quickly. */
 	private boolean tick(Callable<Boolean> condition, long millis) throws Exception {
 		return host.runUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

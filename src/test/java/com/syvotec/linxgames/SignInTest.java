@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
@@ -32,7 +31,6 @@ import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
 import com.syvotec.linxgames.views.StatsBadge2;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,7 +105,7 @@ public class SignInTest {
 		host = new AppHost();
 		Activity intro = host.launch();
 		assertEquals(View.GONE, intro.findViewById(R.id.btnFacebookLogin).getVisibility());
-		assertTrue(tick(() -> host.current() instanceof Main2Activity && state() == 17, 10000));
+		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity && state() == 17, 10000));
 		assertFalse(host.screen().contains(app().getString(R.string.challenge_msg)));
 	}
 
@@ -121,7 +119,7 @@ public class SignInTest {
 			user.streak = 4;
 		}
 		signIn("9004:Dana Dash:dana@example.com");
-		assertTrue(tick(() -> state() == 17 && "7".equals(badgeText("statsBadge2Cannonballs")), 10000));
+		assertTrue(host.runUntil(() -> state() == 17 && "7".equals(badgeText("statsBadge2Cannonballs")), 10000));
 
 		assertEquals(2, progress(host.find("statsBadge2Lives")));
 		assertEquals("120", badgeText("statsBadge2Prizes"));
@@ -140,11 +138,11 @@ public class SignInTest {
 		List<Integer> states = gameStates();
 
 		host.find("statsBadge2Lives").performClick();
-		assertTrue(tick(() -> host.current() instanceof ProductsListActivity, 5000));
+		assertTrue(host.runUntil(() -> host.current() instanceof ProductsListActivity, 5000));
 		host.current().onBackPressed();
 
 		User user = StandIns.rest.userForFacebook("9005", null);
-		assertTrue(tick(() -> states.contains(17) && !oldKey.equals(prefs().getString("access_key", null)), 10000));
+		assertTrue(host.runUntil(() -> states.contains(17) && !oldKey.equals(prefs().getString("access_key", null)), 10000));
 		assertEquals(user.accessKey, prefs().getString("access_key", null));
 		assertTrue(Long.parseLong(prefs().getString("expiration", "0")) * 1000 > System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
 	}
@@ -170,7 +168,7 @@ public class SignInTest {
 		List<Integer> states = gameStates();
 
 		queryProfile();
-		assertTrue(tick(() -> "9".equals(badgeText("statsBadge2Cannonballs")) && states.contains(17), 20000));
+		assertTrue(host.runUntil(() -> "9".equals(badgeText("statsBadge2Cannonballs")) && states.contains(17), 20000));
 		assertEquals(user.accessKey, prefs().getString("access_key", null));
 	}
 
@@ -186,7 +184,7 @@ public class SignInTest {
 		StandIns.time.clockSkewMs = skew;
 		try {
 			queryProfile();
-			assertTrue(tick(() -> "8".equals(badgeText("statsBadge2Cannonballs")), 20000));
+			assertTrue(host.runUntil(() -> "8".equals(badgeText("statsBadge2Cannonballs")), 20000));
 		} finally {
 			StandIns.rest.clockSkewMs = 0;
 			StandIns.time.clockSkewMs = 0;
@@ -214,7 +212,7 @@ public class SignInTest {
 		System.setProperty("facebook.user", fbUser);
 		try {
 			host.find("btnFacebookLogin").performClick();
-			return tick(condition, 10000);
+			return host.runUntil(condition, 10000);
 		} finally {
 			if (before == null) {
 				System.clearProperty("facebook.user");
@@ -224,13 +222,6 @@ public class SignInTest {
 		}
 	}
 
-	/** Runs the host, letting the main looper's clock move on so that delayed posts run too. */
-	private boolean tick(Callable<Boolean> condition, long millis) throws Exception {
-		return host.runUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-			return condition.call();
-		}, millis);
-	}
 
 	private int state() {
 		return ((Main2Activity) host.current()).getConnectionState();
@@ -256,7 +247,7 @@ public class SignInTest {
 
 	private boolean pageShown(String button, int page) throws Exception {
 		host.find(button).performClick();
-		return tick(() -> {
+		return host.runUntil(() -> {
 			for (int p : new int[] {1, 2, 4}) {
 				android.app.Fragment f = host.current().getFragmentManager().findFragmentByTag(String.valueOf(p));
 				if ((p == page) != (f != null && f.isVisible())) {

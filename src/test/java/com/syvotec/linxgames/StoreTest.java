@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import com.syvotec.linxgames.ui.activities.dialogs.AccountDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.NoLivesDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,7 +65,7 @@ public class StoreTest {
 			assertEquals(5, u.lives);
 			assertEquals(3, u.cannonballs);
 		}
-		assertTrue(tick(() -> host.current() instanceof Main2Activity, 3000));
+		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 3000));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 	}
 
@@ -110,10 +108,10 @@ public class StoreTest {
 	public void chooseCategoryBuyTakesTheSamePurchaseAndThenPlaysARandomCategory() throws Exception {
 		User u = dashboard("9302", "Cody Cannon", 5, 0, 50, "");
 		host.find("btn_play").performClick();
-		assertTrue(tick(() -> host.current() instanceof ChooseCategoryActivity && !host.current().isFinishing(), 10000));
-		tick(() -> false, 100);
+		assertTrue(host.runUntil(() -> host.current() instanceof ChooseCategoryActivity && !host.current().isFinishing(), 10000));
+		host.run(100);
 		((GridView) host.find("gvTriviaCategoryContainer")).getChildAt(0).performClick();
-		assertTrue(tick(() -> alert("No Cannonballs") != null, 3000));
+		assertTrue(host.runUntil(() -> alert("No Cannonballs") != null, 3000));
 		alert("No Cannonballs").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		products(2);
 		assertTrue(host.screen(), host.screen().contains(
@@ -121,7 +119,7 @@ public class StoreTest {
 
 		buy(0);
 		assertEquals("qb.cannonballs.5", StandIns.rest.purchases(u.userid).get(0).sku);
-		assertTrue(tick(() -> host.current() instanceof GameVersusActivity, 10000));
+		assertTrue(host.runUntil(() -> host.current() instanceof GameVersusActivity, 10000));
 		synchronized (StandIns.rest) {
 			assertEquals(0, u.cannonballs);
 		}
@@ -131,7 +129,7 @@ public class StoreTest {
 	public void playWithNoLivesOpensTheNoLivesDialogWithTheNextLifeAndTheLivesProducts() throws Exception {
 		dashboard("9303", "Nell Nolives", 0, 3, 50, "");
 		host.find("btn_play").performClick();
-		assertTrue(tick(() -> host.current() instanceof NoLivesDialogActivity
+		assertTrue(host.runUntil(() -> host.current() instanceof NoLivesDialogActivity
 				&& ((GridView) host.find("gvProductList")).getCount() == 2, 5000));
 		String shown = host.screen();
 		assertTrue(shown, shown.matches("(?s).*\n(19 : [0-5][0-9]|20 : 00)\n.*"));
@@ -142,28 +140,28 @@ public class StoreTest {
 	public void claimPrizeAsksForAnEmailFirstThenPostsThePayoutAndThenHasNoBooty() throws Exception {
 		User u = dashboard("9304", "Cleo Claim", 5, 3, 50, "");
 		host.find("statsBadge2Prizes").performClick();
-		assertTrue(tick(() -> host.current() instanceof AccountDialogActivity, 5000));
+		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 5000));
 		synchronized (StandIns.rest) {
 			u.email = "cleo@example.com";
 		}
 		host.current().findViewById(R.id.btnClose).performClick();
-		assertTrue(tick(() -> host.current() instanceof Main2Activity, 3000));
-		tick(() -> false, 1000);
+		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 3000));
+		host.run(1000);
 
 		host.find("statsBadge2Prizes").performClick();
 		assertEquals("50", ((EditText) host.find("etPrize")).getText().toString());
 		assertTrue(host.screen(), host.screen().contains("registered email address cleo@example.com."));
 		host.find("btnClaim").performClick();
-		assertTrue(tick(() -> alert("Claim Prize") != null, 5000));
+		assertTrue(host.runUntil(() -> alert("Claim Prize") != null, 5000));
 		assertTrue(host.screen(), host.screen().contains("registered email address: cleo@example.com"));
 		synchronized (StandIns.rest) {
 			assertEquals(0, u.credits);
 		}
 		alert("Claim Prize").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(tick(() -> CoreApplication.getPrefsIntValue("user_coins_count", -1) == 0, 5000));
+		assertTrue(host.runUntil(() -> CoreApplication.getPrefsIntValue("user_coins_count", -1) == 0, 5000));
 
 		host.find("statsBadge2Prizes").performClick();
-		assertTrue(tick(() -> alert("No booty") != null, 1000));
+		assertTrue(host.runUntil(() -> alert("No booty") != null, 1000));
 		assertTrue(host.screen(), host.screen().contains("You have no booty to claim yet."));
 	}
 
@@ -172,7 +170,7 @@ public class StoreTest {
 		User u = dashboard("9305", "Eve Email", 5, 3, 50, "eve.old@example.com");
 		host.find("statsBadge2Prizes").performClick();
 		host.find("tvAlertMessage").performClick();
-		assertTrue(tick(() -> host.current() instanceof AccountDialogActivity, 3000));
+		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
 		Activity account = host.current();
 		EditText field = (EditText) account.findViewById(R.id.etEmail);
 		assertEquals("eve.old@example.com", field.getText().toString());
@@ -180,15 +178,15 @@ public class StoreTest {
 		field.setText("");
 		account.findViewById(R.id.btn1).performClick();
 		assertEquals("Email address is required!", String.valueOf(field.getError()));
-		tick(() -> false, 100); // ButterKnife's click listeners take the next click only after a frame
+		host.run(100); // ButterKnife's click listeners take the next click only after a frame
 		field.setText("eve.new@example.com");
 		account.findViewById(R.id.btn1).performClick();
-		assertTrue(tick(() -> alert("Email Setup") != null, 5000));
+		assertTrue(host.runUntil(() -> alert("Email Setup") != null, 5000));
 		synchronized (StandIns.rest) {
 			assertEquals("eve.new@example.com", u.email);
 		}
 		alert("Email Setup").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(tick(() -> account.isFinishing(), 1000));
+		assertTrue(host.runUntil(() -> account.isFinishing(), 1000));
 		assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
 	}
 
@@ -199,7 +197,7 @@ public class StoreTest {
 		Dialog hearts = ShadowDialog.getLatestDialog();
 		assertTrue(host.screen(), host.screen().contains("3 videos available. Watch one to earn a reward."));
 		ImageView picture = (ImageView) host.find("ivAlertPicture");
-		assertTrue(tick(() -> picture.getDrawable() != null, 3000));
+		assertTrue(host.runUntil(() -> picture.getDrawable() != null, 3000));
 		host.find("btnPlayVideo").performClick();
 		assertFalse(hearts.isShowing());
 		assertTrue(ShadowLog.getLogsForTag("AdManager").stream()
@@ -209,7 +207,7 @@ public class StoreTest {
 
 	/** Waits for the product list to show the given number of the store's products. */
 	private Activity products(int count) throws Exception {
-		assertTrue(tick(() -> host.current() instanceof ProductsListActivity
+		assertTrue(host.runUntil(() -> host.current() instanceof ProductsListActivity
 				&& ((GridView) host.find("gvUserLevelList")).getCount() == count, 5000));
 		return host.current();
 	}
@@ -218,7 +216,7 @@ public class StoreTest {
 	private void buy(int position) throws Exception {
 		GridView grid = (GridView) host.find("gvUserLevelList");
 		grid.performItemClick(grid.getChildAt(position), position, 0);
-		assertTrue(tick(() -> alert(PURCHASE_FAILED) != null, 5000));
+		assertTrue(host.runUntil(() -> alert(PURCHASE_FAILED) != null, 5000));
 		alert(PURCHASE_FAILED).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 	}
 
@@ -233,12 +231,6 @@ public class StoreTest {
 		return null;
 	}
 
-	private boolean tick(Callable<Boolean> condition, long millis) throws Exception {
-		return host.runUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-			return condition.call();
-		}, millis);
-	}
 
 	/** Signs a new Facebook user in and waits for the dashboard. */
 	private User dashboard(String fbId, String name, int lives, int cannonballs, int credits, String email) throws Exception {
@@ -257,7 +249,7 @@ public class StoreTest {
 			host.launch();
 			host.run(300);
 			host.find("btnFacebookLogin").performClick();
-			assertTrue(tick(() -> host.current() instanceof Main2Activity
+			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity
 					&& ((Main2Activity) host.current()).getConnectionState() == 17
 					&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits, 10000));
 		} finally {
@@ -268,7 +260,7 @@ public class StoreTest {
 			}
 		}
 		alert("Challenge").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		tick(() -> false, 500);
+		host.run(500);
 		return u;
 	}
 }
