@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +20,13 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import com.android.vending.billing.StoreBillingBinder;
 import com.android.vending.billing.StoreBillingService;
+import com.syvotec.linxgames.rest.VolleySingleton;
+import com.syvotec.linxgames.services.socket.GameConnectionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,19 +56,38 @@ public class AppHost {
 	 * so that none of them goes on receiving the app's broadcasts in the next test.
 	 * StandInTestRunner calls it after each test.
 	 */
-	public static void closeAll() {
+	public static void closeAll() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+		Activity last = null;
 		for (AppHost host : hosts) {
 			if (!host.stack.isEmpty()) {
 				host.stack.peek().pause().stop();
 			}
 			while (!host.stack.isEmpty()) {
 				ActivityController<? extends Activity> screen = host.stack.pop();
+				last = screen.get();
 				screen.get().finish();
 				screen.destroy();
 			}
 		}
 		hosts.clear();
+		// The app's work in the background ends with it too: the game connection closes, requests
+		// still on the way are dropped, and running tasks finish here, not in the next test.
+		if (last != null) {
+			GameConnectionManager.getInstance(last).closeConnection(GameConnectionManager.ConnectionModes.GAME_SERVER);
+			VolleySingleton.getInstance(last).getRequestQueue().cancelAll(request -> true);
+		}
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -224,6 +224,11 @@ public class MatchTest {
 	private void signIn(String fbUser) throws Exception {
 		LoginManager.getInstance().logOut();
 		host = new AppHost();
+		User user = StandIns.rest.userForFacebook(fbUser.split(":")[0], fbUser.split(":")[1]);
+		int credits;
+		synchronized (StandIns.rest) {
+			credits = user.credits;
+		}
 		String before = System.getProperty("facebook.user");
 		System.setProperty("facebook.user", fbUser);
 		try {
@@ -231,7 +236,10 @@ public class MatchTest {
 			host.run(300);
 			host.find("btnFacebookLogin").performClick();
 			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 10000));
-			assertTrue(tick(() -> ((Main2Activity) host.current()).getConnectionState() == 17, 10000));
+			// Play needs the profile as well as the game server's authorization; the two come on
+			// their own connections, in either order.
+			assertTrue(tick(() -> ((Main2Activity) host.current()).getConnectionState() == 17
+					&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits, 10000));
 		} finally {
 			if (before == null) {
 				System.clearProperty("facebook.user");
