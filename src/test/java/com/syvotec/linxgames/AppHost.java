@@ -160,6 +160,25 @@ public class AppHost {
 		return false;
 	}
 
+	/**
+	 * Taps the sign-in button as the Facebook stand-in's user "<id>:<name>:<email>" and runs until
+	 * the condition holds; the setting stays until then, as the stand-in's Graph answers read it.
+	 */
+	public boolean signIn(String fbUser, Callable<Boolean> condition) throws Exception {
+		String before = System.getProperty("facebook.user");
+		System.setProperty("facebook.user", fbUser);
+		try {
+			find("btnFacebookLogin").performClick();
+			return runUntil(condition, 10000);
+		} finally {
+			if (before == null) {
+				System.clearProperty("facebook.user");
+			} else {
+				System.setProperty("facebook.user", before);
+			}
+		}
+	}
+
 	public View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());

@@ -229,24 +229,13 @@ public class MatchTest {
 		synchronized (StandIns.rest) {
 			credits = user.credits;
 		}
-		String before = System.getProperty("facebook.user");
-		System.setProperty("facebook.user", fbUser);
-		try {
-			host.launch();
-			host.run(300);
-			host.find("btnFacebookLogin").performClick();
-			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 10000));
-			// Play needs the profile as well as the game server's authorization; the two come on
-			// their own connections, in either order.
-			assertTrue(tick(() -> ((Main2Activity) host.current()).getConnectionState() == 17
-					&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits, 10000));
-		} finally {
-			if (before == null) {
-				System.clearProperty("facebook.user");
-			} else {
-				System.setProperty("facebook.user", before);
-			}
-		}
+		host.launch();
+		host.run(300);
+		// Play needs the profile as well as the game server's authorization; the two come on
+		// their own connections, in either order.
+		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity
+				&& ((Main2Activity) host.current()).getConnectionState() == 17
+				&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits));
 	}
 
 	/** Taps Play on the dashboard and waits for the categories. */

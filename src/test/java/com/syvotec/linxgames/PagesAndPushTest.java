@@ -209,18 +209,7 @@ public class PagesAndPushTest {
 		host = new AppHost();
 		host.launch();
 		host.run(300);
-		String before = System.getProperty("facebook.user");
-		System.setProperty("facebook.user", fbUser);
-		try {
-			host.find("btnFacebookLogin").performClick();
-			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity, 10000));
-			host.run(1000);
-		} finally {
-			if (before == null) {
-				System.clearProperty("facebook.user");
-			} else {
-				System.setProperty("facebook.user", before);
-			}
-		}
+		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity));
+		host.run(1000);
 	}
 }

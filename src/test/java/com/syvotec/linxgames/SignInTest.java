@@ -32,7 +32,6 @@ import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
 import com.syvotec.linxgames.views.StatsBadge2;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -72,7 +71,7 @@ public class SignInTest {
 		StandIns.rest.refusedFacebookIds.add("9002");
 		try {
 			launchSignedOut();
-			assertTrue(tapSignIn("9002:Rick Refused:rick@example.com",
+			assertTrue(host.signIn("9002:Rick Refused:rick@example.com",
 					() -> host.screen().contains("The Facebook login could not be verified.")));
 		} finally {
 			StandIns.rest.refusedFacebookIds.remove("9002");
@@ -203,24 +202,9 @@ public class SignInTest {
 	private void signIn(String fbUser) throws Exception {
 		launchSignedOut();
 		assertEquals(View.VISIBLE, host.find("btnFacebookLogin").getVisibility());
-		assertTrue(tapSignIn(fbUser, () -> host.current() instanceof Main2Activity && state() == 17));
+		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity && state() == 17));
 	}
 
-	/** Taps the sign-in button as the given Facebook user and runs until the condition holds. */
-	private boolean tapSignIn(String fbUser, Callable<Boolean> condition) throws Exception {
-		String before = System.getProperty("facebook.user");
-		System.setProperty("facebook.user", fbUser);
-		try {
-			host.find("btnFacebookLogin").performClick();
-			return host.runUntil(condition, 10000);
-		} finally {
-			if (before == null) {
-				System.clearProperty("facebook.user");
-			} else {
-				System.setProperty("facebook.user", before);
-			}
-		}
-	}
 
 
 	private int state() {

@@ -243,22 +243,12 @@ public class StoreTest {
 		}
 		LoginManager.getInstance().logOut();
 		host = new AppHost();
-		String before = System.getProperty("facebook.user");
-		System.setProperty("facebook.user", fbId + ":" + name + ":" + name.split(" ")[0].toLowerCase() + "@example.com");
-		try {
-			host.launch();
-			host.run(300);
-			host.find("btnFacebookLogin").performClick();
-			assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity
-					&& ((Main2Activity) host.current()).getConnectionState() == 17
-					&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits, 10000));
-		} finally {
-			if (before == null) {
-				System.clearProperty("facebook.user");
-			} else {
-				System.setProperty("facebook.user", before);
-			}
-		}
+		host.launch();
+		host.run(300);
+		assertTrue(host.signIn(fbId + ":" + name + ":" + name.split(" ")[0].toLowerCase() + "@example.com",
+				() -> host.current() instanceof Main2Activity
+				&& ((Main2Activity) host.current()).getConnectionState() == 17
+				&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits));
 		alert("Challenge").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(500);
 		return u;
