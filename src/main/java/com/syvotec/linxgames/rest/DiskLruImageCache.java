@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.syvotec.linxgames.utilities.Logger;
+import com.syvotec.linxgames.utilities.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -38,7 +38,7 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
     @Override
     public synchronized Bitmap getBitmap(String url) {
         File file = fileFor(url);
-        if (file == null || !file.exists())
+        if (!file.exists())
             return null;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap != null)
@@ -49,7 +49,7 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
     @Override
     public synchronized void putBitmap(String url, Bitmap bitmap) {
         File file = fileFor(url);
-        if (file == null || bitmap == null)
+        if (bitmap == null)
             return;
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -85,15 +85,6 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
     }
 
     private File fileFor(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest)
-                sb.append(String.format("%02x", b & 0xff));
-            return new File(cacheDir, sb.toString());
-        } catch (Exception e) {
-            Logger.e(TAG, "fileFor-Exception: ", e);
-            return null;
-        }
+        return new File(cacheDir, StringUtil.generateMd5(url));
     }
 }

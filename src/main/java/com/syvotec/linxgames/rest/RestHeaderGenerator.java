@@ -6,11 +6,11 @@ import android.util.Base64;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.constants.Constants;
 import com.syvotec.linxgames.utilities.Logger;
+import com.syvotec.linxgames.utilities.StringUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.InvalidKeyException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,11 +54,7 @@ public class RestHeaderGenerator {
         String contentMd5 = "";
         try {
             if (!TextUtils.isEmpty(body)) {
-                byte[] digest = MessageDigest.getInstance("MD5").digest(body.getBytes("UTF-8"));
-                StringBuilder sb = new StringBuilder();
-                for (byte b : digest)
-                    sb.append(String.format("%02x", b & 0xff));
-                contentMd5 = sb.toString();
+                contentMd5 = StringUtil.generateMd5(body);
                 headers.put("Content-MD5", contentMd5);
             }
 
