@@ -36,7 +36,7 @@ import java.util.Set;
 
 /**
  * The application: holds the app context, the default preferences, the asset fonts, the
- * background music player and the count of started screens.
+ * background music player and the set of screens on show.
  */
 public class CoreApplication extends Application {
 
