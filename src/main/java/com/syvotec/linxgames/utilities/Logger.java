@@ -17,7 +17,7 @@ public class Logger {
     public static final String DEFAULT_TAG = "linxgames";
 
     public static void f(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        d(tag, msg);
     }
 
     public static void d(String msg) {
