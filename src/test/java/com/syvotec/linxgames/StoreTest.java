@@ -2,7 +2,6 @@ package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import com.android.vending.billing.StoreBillingBinder;
 import com.android.vending.billing.StoreBillingService;
 import com.facebook.login.LoginManager;
-import com.syvotec.linxgames.ads.AdManager;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
 import com.syvotec.linxgames.ui.activities.GameVersusActivity;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
@@ -191,7 +189,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void recoverHeartsShowsTheVideosLeftAndPlayAsksTheAdManager() throws Exception {
+	public void recoverHeartsPlayShowsTheAdAndClosingItUsesUpOneVideo() throws Exception {
 		dashboard("9306", "Vic Video", 5, 3, 50, "");
 		host.find("btn_vid_ad").performClick();
 		Dialog hearts = ShadowDialog.getLatestDialog();
@@ -200,9 +198,10 @@ public class StoreTest {
 		assertTrue(host.runUntil(() -> picture.getDrawable() != null, 3000));
 		host.find("btnPlayVideo").performClick();
 		assertFalse(hearts.isShowing());
-		assertTrue(ShadowLog.getLogsForTag("AdManager").stream()
-				.anyMatch(log -> log.msg.equals("showInterstitialAds... AdType: <UNITY>")));
-		assertNotNull(AdManager.getInstance(host.current()).getInterstitialAd());
+		assertTrue(host.runUntil(() -> ShadowLog.getLogsForTag("AdManager-video").stream()
+				.anyMatch(log -> log.msg.equals("onAdClosed")), 3000));
+		host.find("btn_vid_ad").performClick();
+		assertTrue(host.screen(), host.screen().contains("2 videos available. Watch one to earn a reward."));
 	}
 
 	/** Waits for the product list to show the given number of the store's products. */

@@ -134,6 +134,11 @@ public class AdManager {
 	}
 	
 	public void requestNewInterstitialAd(){
+		AdRequest.Builder builder = new AdRequest.Builder();
+		for(String testDeviceId : Constants.ADS_TEST_DEVICE_IDS){
+			builder.addTestDevice(testDeviceId);
+		}
+		mInterstitialAd.loadAd(builder.build());
 	}
 	
 	public InterstitialAd getInterstitialAd(){
@@ -141,7 +146,7 @@ public class AdManager {
 	}
 	
 	public boolean canShowInterstitialAds(AdTypes adType){
-		return false;
+		return mInterstitialAd.isLoaded();
 	}
 	
 	public void showInterstitialAds(AdTypes adType){

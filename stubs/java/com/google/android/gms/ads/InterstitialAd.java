@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads (AdMob) SDK's InterstitialAd: the ad service. No ad is fetched
-// or drawn; show() acts as a full-screen ad that the user opened and closed, telling the listener on
-// the main looper.
+// or drawn: loadAd() has the ad loaded at once, and show() acts as a full-screen ad that the user
+// opened and closed, each telling the listener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public final class InterstitialAd
 
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     // The stand-in draws nothing, so it keeps no context.
     public InterstitialAd(Context context)
@@ -30,9 +31,32 @@ public final class InterstitialAd
         this.adListener = adListener;
     }
 
+    public void loadAd(AdRequest request)
+    {
+        Log.d(TAG, "loadAd <adUnitId> " + adUnitId + " <testDevices> " + request.testDevices);
+        final AdListener listener = adListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override public void run()
+            {
+                loaded = true;
+                if (listener != null) {
+                    listener.onAdLoaded();
+                }
+            }
+        });
+    }
+
+    // True from a load until the ad is shown.
+    public boolean isLoaded()
+    {
+        return loaded;
+    }
+
     public void show()
     {
         Log.d(TAG, "show <adUnitId> " + adUnitId);
+        loaded = false;
         final AdListener listener = adListener;
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
 import com.google.gson.Gson;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
@@ -169,9 +170,21 @@ public class Main2Activity extends BaseActivity implements SettingsFragment.OnFr
         return connectionState;
     }
 
+    /**
+     * Shows AdManager's interstitial once it has loaded; closing it uses up one video.
+     */
     @Override
     public void showInterstitialAds(AdManager.AdTypes type) {
-        AdManager.getInstance(this).showInterstitialAds(type);
+        final AdManager adManager = AdManager.getInstance(this);
+        if (adManager.canShowInterstitialAds(type)) {
+            adManager.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    adManager.deductVidAdsAvailable(1);
+                }
+            });
+            adManager.getInterstitialAd().show();
+        }
     }
 
     @Override
