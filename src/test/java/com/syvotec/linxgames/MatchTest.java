@@ -21,6 +21,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syvotec.linxgames.ads.AdManager;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
 import com.syvotec.linxgames.ui.activities.GameActivity;
 import com.syvotec.linxgames.ui.activities.GameVersusActivity;
@@ -78,6 +79,7 @@ public class MatchTest {
 
 		assertTrue(tick(() -> host.current() instanceof ScoreResultsActivity, 20000));
 		assertTrue(tick(() -> host.screen().contains("Booty!"), 10000));
+		assertTrue(((ScoreResultsActivity) host.current()).canShowInterstitialAds(AdManager.AdTypes.ADMOB));
 		shown = host.screen();
 		assertTrue(shown, shown.contains("win!\n3 of 3 correct\nWanda\n3\nlose!\n0 of 3 correct\nTrivia Bot\n0"));
 		ImageView chest = (ImageView) host.find("ivAlertPicture");
@@ -91,6 +93,7 @@ public class MatchTest {
 		host.find("btnPlayAgain").performClick();
 		assertTrue(tick(() -> host.current() instanceof ChooseCategoryActivity && !host.current().isFinishing(), 10000));
 		assertNotSame(chooser, host.current());
+		assertTrue(host.screen(), host.screen().contains("\nTrivia Bot\n"));
 	}
 
 	@Test
@@ -220,6 +223,19 @@ public class MatchTest {
 		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
 	}
 
+	@Test
+	public void recreatingTheGameScreenKeepsTheMatchGoing() throws Exception {
+		signIn("9107:Rex Recreate:rex@example.com");
+		toChooser();
+		category(0).performClick();
+		assertTrue(tick(() -> choice(true) != null, 30000));
+		choice(true).performClick();
+		assertTrue(tick(() -> host.current() instanceof GameActivity && bar("pbLeftUserScore").getProgress() == 100, 20000));
+		assertTrue(tick(() -> choice(true) != null, 20000));
+
+		host.current().recreate();
+		assertTrue(tick(() -> choice(true) != null, 20000));
+	}
 
 	private void signIn(String fbUser) throws Exception {
 		LoginManager.getInstance().logOut();

@@ -89,6 +89,7 @@ public class OtherScreensTest {
 		host.find("btnCreateAcct").performClick();
 		assertTrue(host.runUntil(() -> pref("key_user_registration") != null, 8000));
 		assertTrue(pref("key_user_registration").contains("\"userName\":\"a1_bc\""));
+		assertFalse(pref("key_user_registration").contains("secret"));
 		assertEquals("ada@example.com", pref("emailAddress"));
 		assertEquals(View.GONE, host.find("tvPasswordError").getVisibility());
 
@@ -118,6 +119,25 @@ public class OtherScreensTest {
 		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", new File(shot.getPath()));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		cropAndCheckShown(screen);
+	}
+
+	@Test
+	public void registrationCropsNothingWhenTheCameraIsCancelled() throws Exception {
+		Activity screen = start(RegistrationActivity.class, new Intent());
+		Intent camera = choosePictureSource(AlertDialog.BUTTON_NEUTRAL);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void registrationCropsTheCameraShotAfterTheScreenWasRecreated() throws Exception {
+		Activity screen = start(RegistrationActivity.class, new Intent());
+		Intent camera = choosePictureSource(AlertDialog.BUTTON_NEUTRAL);
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(host.current()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				shadowOf(host.current()).getNextStartedActivityForResult().intent.getData());
 	}
 
 	private Intent choosePictureSource(int button) {

@@ -148,6 +148,14 @@ public class PagesAndPushTest {
 	}
 
 	@Test
+	public void acceptWithoutAPushBundleOpensTheDashboard() throws Exception {
+		host = new AppHost();
+		host.start(new Intent(app, NotificationDialogActivity.class));
+		host.find("btnAccept").performClick();
+		assertEquals(Main2Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void rejectClosesTheDialogAndAPushWhileAScreenShowsOnlyNotifies() throws Exception {
 		push("First");
 		host = new AppHost();

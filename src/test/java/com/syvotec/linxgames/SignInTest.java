@@ -31,6 +31,8 @@ import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
 import com.syvotec.linxgames.views.StatsBadge2;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +108,20 @@ public class SignInTest {
 		assertEquals(View.GONE, intro.findViewById(R.id.btnFacebookLogin).getVisibility());
 		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity && state() == 17, 10000));
 		assertFalse(host.screen().contains(app().getString(R.string.challenge_msg)));
+	}
+
+	@Test
+	public void aCachedTokenThatFacebookRefusesShowsTheButtonWhichSignsInAgain() throws Exception {
+		launchSignedOut();
+		AccessToken.setCurrentAccessToken(new AccessToken("revoked", "app", "9009", Collections.<String>emptySet(),
+				new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1))));
+		host.current().finish();
+		host.run(200);
+
+		host = new AppHost();
+		host.launch();
+		assertTrue(host.runUntil(() -> host.find("btnFacebookLogin").getVisibility() == View.VISIBLE, 5000));
+		assertTrue(host.signIn("9009:Ron Revoked:ron@example.com", () -> host.current() instanceof Main2Activity));
 	}
 
 	@Test

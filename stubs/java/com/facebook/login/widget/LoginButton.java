@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's LoginButton (the sign-in service's button). A plain button reading
 // "Log in with Facebook" (unless the layout gives a text); a tap signs in through LoginManager with
-// the read permissions set on it.
+// the read permissions set on it, and the result goes to the callback registered on it (to none when
+// none was, as a screen's CallbackManager gets only its own results).
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ import java.util.List;
 public class LoginButton extends Button
 {
     private List<String> readPermissions = new ArrayList<>();
+    private CallbackManager callbackManager;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context)
     {
@@ -41,6 +44,7 @@ public class LoginButton extends Button
         {
             @Override public void onClick(View view)
             {
+                LoginManager.getInstance().registerCallback(callbackManager, callback);
                 LoginManager.getInstance().logInWithReadPermissions(readPermissions);
             }
         });
@@ -53,6 +57,8 @@ public class LoginButton extends Button
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback)
     {
+        this.callbackManager = callbackManager;
+        this.callback = callback;
         LoginManager.getInstance().registerCallback(callbackManager, callback);
     }
 }

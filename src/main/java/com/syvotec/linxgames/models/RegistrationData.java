@@ -9,7 +9,7 @@ public class RegistrationData {
     private String lastName;
     private String userName;
     private String emailAddress;
-    private String password;
+    private transient String password;
 
     public RegistrationData(String firstName, String lastName, String userName, String emailAddress, String password) {
         this.firstName = firstName;

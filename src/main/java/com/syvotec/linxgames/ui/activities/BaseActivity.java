@@ -495,6 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LinxNetw
     }
 
     protected boolean canShowInterstitialAds(AdManager.AdTypes type) {
+        adManager = AdManager.getInstance(this);
         return adManager.canShowInterstitialAds(type);
     }
 

@@ -179,6 +179,9 @@ public class ChooseCategoryActivity extends BaseGameActivity {
 
             Profile oppoProfile = profileData.getOpponentProfile();
             Logger.f(TAG, "OppoProfile: " + oppoProfile);
+            if (oppoProfile != null) {
+                loadRightUserData(oppoProfile);
+            }
             if (userProfile != null) {
                 loadLeftUserData(userProfile);
 

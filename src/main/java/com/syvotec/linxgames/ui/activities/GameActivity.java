@@ -31,7 +31,7 @@ public class GameActivity extends BaseGameActivity {
         // behavior.
         if(getIntent() != null && getIntent().getExtras() != null) {
 
-            if (getGameId() > 0) {
+            if (savedInstanceState == null && getGameId() > 0) {
 
                 switch (getGameId()) {
 
@@ -67,6 +67,9 @@ public class GameActivity extends BaseGameActivity {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(frame.getId(), gameFragment).commit();
                 Logger.f(TAG, "onCreate gameFragment getTriviaGameCategory?" + (getTriviaGameCategory() != null));
+            } else if (savedInstanceState != null) {
+                // Recreated: the fragment manager has restored the game fragment, which is kept.
+                gameFragment = (GameFragment) getFragmentManager().findFragmentById(R.id.flGameContainer);
             }
         }
 

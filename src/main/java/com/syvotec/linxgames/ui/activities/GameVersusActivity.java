@@ -504,6 +504,7 @@ public class GameVersusActivity extends BaseGameActivity {
 
                     } catch (Exception e) {
                         Logger.e(TAG, "getProfile-Exception:", e);
+                        tvOpponentUsername.post(loadProfileRunnable);
                     }
                 }
             }, errorListener);

@@ -156,9 +156,8 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
         tvLoadingText.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.blink_progress));
 
         startMainActivity();
-        // Returning here leaves the button hidden and without a registered callback, so
-        // startMainActivity alone decides what follows.
-        return;
+        // The button stays hidden, but gets its permissions and callback below, so that it signs
+        // in again if startMainActivity has to show it.
       }
     }
 
@@ -182,6 +181,7 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
             // out and showing the button again lets the user retry.
             if(response.getError() != null || AccessToken.getCurrentAccessToken() == null)
             {
+              DialogUtil.dismissLoadingDialog(null);
               DialogUtil.showSimpleErrorDialog(IntroScreenActivity1.this,
                 getString(R.string.app_name), "FB Request Error");
 

@@ -71,6 +71,9 @@ public class RegistrationActivity extends BaseActivity {
 
         ButterKnife.bind(this);
         normalizeRegFields();
+        if (savedInstanceState != null) {
+            cameraCapturedUri = savedInstanceState.getParcelable("camera_captured_uri");
+        }
 
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -82,6 +85,12 @@ public class RegistrationActivity extends BaseActivity {
         secureUsernameField();
 
         loadProfilePicture(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_captured_uri", cameraCapturedUri);
     }
 
     @Override
@@ -122,6 +131,7 @@ public class RegistrationActivity extends BaseActivity {
             loadProfilePicture(resultUri);
         } else if (resultCode == Crop.RESULT_ERROR) {
             Logger.e(TAG, getString(R.string.image_unable_to_process));
+            CoreApplication.showCustomToast(getString(R.string.image_generic_error), Toast.LENGTH_LONG);
         }
     }
 
@@ -183,7 +193,9 @@ public class RegistrationActivity extends BaseActivity {
                 handleCropImage(resultCode, data);
                 break;
             case 996:
-                handleCameraImage();
+                if (resultCode == RESULT_OK) {
+                    handleCameraImage();
+                }
                 break;
             case Crop.RESULT_ERROR:
                 CoreApplication.showCustomToast(getString(R.string.image_generic_error), Toast.LENGTH_LONG);

@@ -96,7 +96,9 @@ public class NotificationDialogActivity extends BaseDialogActivity implements Vi
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Every key of the push bundle becomes a top-level extra of the new intent.
-                newIntent.putExtras(bundle);
+                if (bundle != null) {
+                    newIntent.putExtras(bundle);
+                }
                 startActivity(newIntent);
                 break;
             default:
