@@ -240,7 +240,7 @@ public class GameStandIn {
             return new String(buf);
         }
 
-        /** Sends one whole frame in one write, as TCPClient parses what each read brings. */
+        /** Sends one whole frame in one write. */
         void send(String command, JsonObject params) throws IOException {
             JsonObject msg = new JsonObject();
             msg.addProperty("command", command);

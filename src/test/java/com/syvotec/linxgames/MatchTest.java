@@ -2,16 +2,22 @@ package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +28,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvotec.linxgames.ads.AdManager;
+import com.syvotec.linxgames.models.MatchDetails;
+import com.syvotec.linxgames.models.TriviaGameQuestion;
+import com.syvotec.linxgames.services.socket.GameConnectionManager;
+import com.syvotec.linxgames.services.socket.TCPClient;
+import com.syvotec.linxgames.services.socket.TCPError;
+import com.syvotec.linxgames.services.socket.responses.models.MatchGameServerSocketResponseParams;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
 import com.syvotec.linxgames.ui.activities.GameActivity;
 import com.syvotec.linxgames.ui.activities.GameVersusActivity;
@@ -30,15 +42,24 @@ import com.syvotec.linxgames.ui.activities.ScoreResultsActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.NoLivesDialogActivity;
 
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -48,7 +69,8 @@ import standin.rest.User;
 
 /**
  * A whole match from the dashboard of a signed-in user against the stand-ins: Play, categories,
- * opponent, questions, results, play again, surrender, and the errors these screens handle.
+ * opponent, questions, results, play again, surrender, and the errors these screens handle; and
+ * the game connection itself, against a game server of the test's own.
  */
 @RunWith(StandInTestRunner.class)
 public class MatchTest {
@@ -235,6 +257,113 @@ public class MatchTest {
 
 		host.current().recreate();
 		assertTrue(tick(() -> choice(true) != null, 20000));
+	}
+
+	@Test
+	public void anOpponentsSurrenderIsKeptWhenTheMatchDetailsAreParcelled() {
+		MatchDetails details = new MatchDetails(new Gson().fromJson("{\"outcome\":\"1\",\"dropped\":\"1\"}",
+				MatchGameServerSocketResponseParams.class));
+		Parcel parcel = Parcel.obtain();
+		details.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertTrue(((MatchDetails) MatchDetails.CREATOR.createFromParcel(parcel)).isOpponentSurrendered());
+	}
+
+	@Test
+	public void aQuestionSplitOverTwoReadsThenALoneNewlineLeaveTheConnectionGoingOn() throws Exception {
+		String question = String.join(" ", Collections.nCopies(300, "long")) + "?";
+		String frame = frame(run("q1", question, true));
+		try (ServerSocket server = new ServerSocket(0); Socket game = ownGameServer(server)) {
+			write(game, frame.substring(0, 600));
+			Thread.sleep(200);
+			write(game, frame.substring(600));
+			assertTrue(host.runUntil(() -> question(question), 5000));
+			write(game, "\n");
+			Thread.sleep(200);
+			write(game, frame(run("q2", "And then?", true)));
+			assertTrue(host.runUntil(() -> question("And then?"), 5000));
+		}
+	}
+
+	@Test
+	public void theServerClosingTheConnectionIsReportedAsClosed() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			ownGameServer(server).close();
+			assertTrue(host.runUntil(() -> received.stream()
+					.anyMatch(sent -> sent.getIntExtra("game_connection_state", -1) == TCPClient.TCP_CLOSE), 5000));
+		}
+	}
+
+	@Test
+	public void aQuestionWithoutAnswersIsReportedAsAnUnexpectedServerResponse() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket game = ownGameServer(server)) {
+			write(game, frame(run("q1", "Which one?", false)));
+			assertTrue(host.runUntil(() -> received.stream().anyMatch(sent -> sent.hasExtra("intent_key_tcp_error")
+					&& ((TCPError) sent.getParcelableExtra("intent_key_tcp_error")).getErrorCode() == TCPError.ERROR_CODE.ERR_UNEXPSERVRESP), 5000));
+		}
+	}
+
+	@Test
+	public void theGameConnectionKeepsNoFinishedScreenAlive() throws Exception {
+		// the manager made anew, as on the app's first screen
+		Field instance = GameConnectionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		GameConnectionManager.getInstance(first.get());
+		WeakReference<Activity> finished = new WeakReference<>(first.get());
+		first.pause().stop().destroy();
+		first = null;
+		for (int i = 0; i < 20 && finished.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(finished.get());
+	}
+
+	private final List<Intent> received = new CopyOnWriteArrayList<>();
+
+	/**
+	 * Connects the app, from the launcher screen, to a game server of the test's own on this
+	 * machine and returns that server's end; the app's game broadcasts go to received.
+	 */
+	private Socket ownGameServer(ServerSocket server) throws Exception {
+		LoginManager.getInstance().logOut();
+		host = new AppHost();
+		Activity screen = host.launch();
+		IntentFilter filter = new IntentFilter("com.syvotec.linxgames.trivia_game_command");
+		filter.addAction("game_connection_state");
+		LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+		GameConnectionManager.getInstance(screen).createNewConnection("127.0.0.1", server.getLocalPort(),
+				GameConnectionManager.ConnectionModes.GAME_SERVER);
+		return server.accept();
+	}
+
+	/** A RUN message for the question, with one answer or without the answer list. */
+	private static String run(String qid, String question, boolean answers) {
+		return "{\"command\":\"RUN\",\"params\":{\"game_id\":\"g1\",\"qid\":\"" + qid + "\",\"qindex\":\"0\","
+				+ "\"duration\":\"10000\",\"question\":\"" + question + "\""
+				+ (answers ? ",\"answers\":[{\"answer\":\"Yes\",\"aindex\":\"0\"}]" : "") + "}}";
+	}
+
+	private static String frame(String json) {
+		return json.length() + ":" + json + ",";
+	}
+
+	private static void write(Socket game, String text) throws Exception {
+		game.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
+		game.getOutputStream().flush();
+	}
+
+	/** Whether the app has broadcast the question to run. */
+	private boolean question(String text) {
+		return received.stream().anyMatch(sent -> sent.hasExtra("question")
+				&& text.equals(((TriviaGameQuestion) sent.getParcelableExtra("question")).getQuestion()));
 	}
 
 	private void signIn(String fbUser) throws Exception {

@@ -1,7 +1,6 @@
 package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -215,7 +214,7 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void uploadWithTheCodesEmptyUrlFailsBeforeAnyRequestAndBroadcastsNothing() throws Exception {
+	public void uploadWithTheCodesEmptyUrlFailsBeforeAnyRequestAndBroadcastsTheFailure() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "upload.txt");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write("linx".getBytes("UTF-8"));
@@ -229,7 +228,7 @@ public class OtherScreensTest {
 				.anyMatch(log -> String.valueOf(log.throwable).contains("no protocol")));
 		assertTrue(ShadowLog.getLogsForTag("UploadService").stream()
 				.anyMatch(log -> log.msg.startsWith("Response: null")));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(sent -> UploadService.ACTION_UPLOAD_RESULT.equals(sent.getAction())));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(sent -> UploadService.ACTION_UPLOAD_RESULT.equals(sent.getAction()) && sent.hasExtra("failed_md5")));
 	}
 }

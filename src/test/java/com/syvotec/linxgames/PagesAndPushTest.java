@@ -1,6 +1,7 @@
 package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rankings and settings pages, logout, push messages and push registration (issue 11). */
@@ -177,6 +180,14 @@ public class PagesAndPushTest {
 	}
 
 	@Test
+	public void aPushLightsTheScreenUntilItsServiceEnds() throws Exception {
+		ServiceController<GCMListenerService> service = push("Wake up");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		service.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void dashboardRegistersForPushAndATokenRefreshRegistersAgain() throws Exception {
 		signIn("7103:Pia Push:pia@example.com");
 		runRegistration();
@@ -202,10 +213,10 @@ public class PagesAndPushTest {
 				GCMRegistrationIntentService.SENT_TOKEN_TO_SERVER, false), 5000));
 	}
 
-	private void push(String message) {
+	private ServiceController<GCMListenerService> push(String message) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("from", "/topics/com.syvotec.linxgames.all").putExtra("message", message);
-		Robolectric.buildService(GCMListenerService.class, push).create().startCommand(0, 1);
+		return Robolectric.buildService(GCMListenerService.class, push).create().startCommand(0, 1);
 	}
 
 	private NotificationManager notifications() {

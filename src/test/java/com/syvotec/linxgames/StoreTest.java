@@ -31,6 +31,7 @@ import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +187,28 @@ public class StoreTest {
 		alert("Email Setup").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(host.runUntil(() -> account.isFinishing(), 1000));
 		assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+	}
+
+	@Test
+	public void emailPutOnAStaleClockIsSentAgainWithTheAddressOnceTheClockIsSynced() throws Exception {
+		User u = dashboard("9307", "Stella Stale", 5, 3, 50, "stella.old@example.com");
+		host.find("statsBadge2Prizes").performClick();
+		host.find("tvAlertMessage").performClick();
+		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
+		((EditText) host.find("etEmail")).setText("stella.new@example.com");
+		long skew = TimeUnit.HOURS.toMillis(1);
+		StandIns.rest.clockSkewMs = skew;
+		StandIns.time.clockSkewMs = skew;
+		try {
+			host.find("btn1").performClick();
+			assertTrue(host.runUntil(() -> alert("Email Setup") != null, 20000));
+		} finally {
+			StandIns.rest.clockSkewMs = 0;
+			StandIns.time.clockSkewMs = 0;
+		}
+		synchronized (StandIns.rest) {
+			assertEquals("stella.new@example.com", u.email);
+		}
 	}
 
 	@Test

@@ -25,8 +25,7 @@ public class MatchDetails implements Parcelable {
     private String score;
     private String total_questions;
     /**
-     * Holds "1" when the opponent dropped; it is not written to the parcel, so a parcelled copy
-     * always reports no surrender.
+     * Holds "1" when the opponent dropped; it is written to the parcel with the other strings.
      */
     private String dropped; // "is opponent dropped the game."
     private ArrayList<String> picUrls;
@@ -113,15 +112,16 @@ public class MatchDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The read side expects exactly six strings in this order, then the list, then the result
-        // state; change both sides together.
+        // The read side expects exactly seven strings in this order, then the list, then the
+        // result state; change both sides together.
         dest.writeStringArray(new String[]{
                 this.gameId,
                 this.opponentUserId,
                 this.category,
                 this.opponent_score,
                 this.score,
-                this.total_questions
+                this.total_questions,
+                this.dropped
         });
         dest.writeList(this.picUrls);
         dest.writeSerializable(this.userGameResultStates);
@@ -133,8 +133,8 @@ public class MatchDetails implements Parcelable {
      */
     public MatchDetails(Parcel in) {
         try {
-            // The length must match the six strings written or the read fails.
-            String[] data = new String[6];
+            // The length must match the seven strings written or the read fails.
+            String[] data = new String[7];
             in.readStringArray(data);
             gameId = data[0];
             opponentUserId = data[1];
@@ -142,6 +142,7 @@ public class MatchDetails implements Parcelable {
             opponent_score = data[3];
             score = data[4];
             total_questions = data[5];
+            dropped = data[6];
             picUrls = in.readArrayList(String.class.getClassLoader());
         } catch (Exception e) {
             Logger.e("MatchDetails-Exception:", e);

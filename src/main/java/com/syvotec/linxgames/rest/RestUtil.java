@@ -148,10 +148,10 @@ public class RestUtil {
         String url = RestUrlGenerator.generateUrl(Constants.URL_ACCOUNTS, "auth", authStr);
         Logger.f(TAG, "<url> " + url);
         
-        GsonRequest<Response> request = new GsonRequest<Response>(Request.Method.GET
+        // The account's JSON reaches the listener as text, as from getAccessKey, for
+        // saveAccountAuthResponse.
+        StringRequest request = new StringRequest(Request.Method.GET
                                                   , url
-                                                  , Response.class
-                                                  , null
                                                   , listener                                                    
                                                   , errorListener);
         request.setTag(activity); 
@@ -168,10 +168,8 @@ public class RestUtil {
         String url = RestUrlGenerator.generateUrl(Constants.URL_ACCOUNTS, params);
         Logger.f(TAG, "<url> " + url);
         
-        GsonRequest<Response> request = new GsonRequest<Response>(Request.Method.POST
+        StringRequest request = new StringRequest(Request.Method.POST
                                                   , url
-                                                  , Response.class
-                                                  , null
                                                   , listener                                                    
                                                   , errorListener);
         request.setTag(activity); 
@@ -240,6 +238,8 @@ public class RestUtil {
         // PARAM_TYPE is read by the header generator for the content type. GET requests here leave
         // it out.
         requestHeader.put(Constants.PARAM_TYPE, Constants.DEF_CONTENTTYPE);
+        // The body is kept in the map, so processRequest sends the value again when replaying.
+        requestHeader.put(Constants.PARAM_BODY, value);
         requestHeader.put(Constants.PARAM_LISTENER, listener);                                                    
         requestHeader.put(Constants.PARAM_ERRLISTENER, errorListener);
         
@@ -454,9 +454,9 @@ public class RestUtil {
                   
                    @Override
                    public byte[] getBody() throws AuthFailureError {
-                       // With no stored body this falls back to Volley's default body. Only
-                       // claimPrize puts a body into the map, so replayed updateProfile and
-                       // updatePurchase requests go out without theirs.
+                       // With no stored body this falls back to Volley's default body. claimPrize
+                       // and updateProfile put their bodies into the map; updatePurchase does not,
+                       // so a replayed one goes out without its token.
                        return (TextUtils.isEmpty(body)) ? super.getBody() : body.getBytes();
                    }
                 };    

@@ -22,6 +22,9 @@ public class GCMListenerService extends GcmListenerService
     private static final String TAG = "GCMListenerService";
 
     public static final String GCM_ACTION_NEW_MSG_RECEIVED = "gcm_action_new_msg_received";
+
+    // Lights up the screen for the messages this service handles; released when it is destroyed.
+    private PowerManager.WakeLock wakeLock;
     
     @Override
     public void onMessageReceived(String from, Bundle data)
@@ -111,12 +114,24 @@ public class GCMListenerService extends GcmListenerService
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on at once; ON_AFTER_RELEASE keeps it on briefly
-        // after release.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
-                                                                  PowerManager.FULL_WAKE_LOCK |
-                                                                  PowerManager.ON_AFTER_RELEASE,
-                                                                  "MyWakeLock");
+        // after release. One lock, not reference counted, serves every message until onDestroy.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
+                                                PowerManager.FULL_WAKE_LOCK |
+                                                PowerManager.ON_AFTER_RELEASE,
+                                                "MyWakeLock");
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
     
     

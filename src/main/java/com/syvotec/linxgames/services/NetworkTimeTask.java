@@ -73,11 +73,10 @@ public class NetworkTimeTask extends AsyncTask<Object, Long, Long>
                 
                 if(!ok)
                 {
-                    sntpClient.requestTime(HOST1, TIMEOUT);
-                    ok = false;
+                    ok = sntpClient.requestTime(HOST1, TIMEOUT);
                     Logger.f(TAG, ++count + "requesting time from " + HOST1);
                 }
-                else
+                if(ok)
                 {
                     count = RETRY;
                     

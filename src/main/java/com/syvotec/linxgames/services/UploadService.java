@@ -178,6 +178,10 @@ public class UploadService extends IntentService
 					return;
 				}
 				
+				//	empty response, or none as the request failed: failed to upload
+				Intent resultIntent = new Intent(ACTION_UPLOAD_RESULT);
+				resultIntent.putExtra("failed_md5", checksum);
+				sendBroadcast(resultIntent);
 				Logger.f(TAG, " Upload time: " + (endTime - startTime) + " isError: " + isError);
 			}
 		}

@@ -257,7 +257,8 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                     break;
 
                                 case RUN:
-                                    if (matchGameCommandParams != null) {
+                                    // A RUN without its answer list is handled as one without params.
+                                    if (matchGameCommandParams != null && matchGameCommandParams.getAnswers() != null) {
                                         String gameId = matchGameCommandParams.getGameId();
                                         String questionId = matchGameCommandParams.getQuestionId();
                                         // A missing or non-numeric duration or index throws

@@ -1,6 +1,7 @@
 package com.syvotec.linxgames.services.socket;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -94,7 +95,9 @@ public class GameConnectionManager {
     private GameConnectionManager(final Activity activity) {
         // The handler is bound to the main looper, so connection tasks can post state codes from
         // their own thread, while every broadcast and closeConnection call below runs on the main
-        // thread. The field is static and is replaced each time this constructor runs.
+        // thread. The field is static and is replaced each time this constructor runs. It keeps
+        // the application's context, not the activity, which may finish while the app runs on.
+        final Context context = activity.getApplicationContext();
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -120,7 +123,7 @@ public class GameConnectionManager {
                         if (msg.obj != null && msg.obj instanceof TCPError) {
                             TCPError tcpError = (TCPError) msg.obj;
                             tcpErrorIntent.putExtra("intent_key_tcp_error", tcpError);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(tcpErrorIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(tcpErrorIntent);
                         }
                         break;
                     case 4:
@@ -146,7 +149,7 @@ public class GameConnectionManager {
                         if (msg.obj != null && msg.obj instanceof MatchDetails) {
                             MatchDetails matchDetails = (MatchDetails) msg.obj;
                             startMatchIntent.putExtra("start_match_details", matchDetails);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(startMatchIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(startMatchIntent);
                         }
                         break;
                     case 8:
@@ -168,7 +171,7 @@ public class GameConnectionManager {
                             LinkedHashMap<String, TriviaGameQuestion> tgQuestions = (LinkedHashMap<String, TriviaGameQuestion>) msg.obj;
                             Logger.f(TAG, "Total Questions Count: " + tgQuestions.size());
                             loadQuestionIntent.putExtra("trivia_game_question", tgQuestions);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(loadQuestionIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(loadQuestionIntent);
                         }
                         break;
                     case 12:
@@ -182,7 +185,7 @@ public class GameConnectionManager {
                             int questionTimer = msg.arg1;
                             runQuestionIntent.putExtra("question", question);
                             runQuestionIntent.putExtra("question_timer", questionTimer);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(runQuestionIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(runQuestionIntent);
                         }
                         break;
                     case 13:
@@ -192,7 +195,7 @@ public class GameConnectionManager {
                         if (msg.obj != null && msg.obj instanceof TriviaGameAnswerResult) {
                             TriviaGameAnswerResult tgAnswerResult = (TriviaGameAnswerResult) msg.obj;
                             answerResultIntent.putExtra("trivia_game_answer_result", tgAnswerResult);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(answerResultIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(answerResultIntent);
                         }
                         break;
                     case 14:
@@ -203,7 +206,7 @@ public class GameConnectionManager {
                             MatchDetails tgScoreEndResult = (MatchDetails) msg.obj;
                             Logger.f(TAG, "TriviaGameScoreEndResult :" + tgScoreEndResult);
                             endScoreResultIntent.putExtra("start_match_details", tgScoreEndResult);
-                            LocalBroadcastManager.getInstance(activity).sendBroadcast(endScoreResultIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(endScoreResultIntent);
                         }
                         break;
                     case 15:
@@ -218,7 +221,7 @@ public class GameConnectionManager {
                                 ArrayList<TriviaCategory> triviaCategoryList = new ArrayList((List<TriviaCategory>) msg.obj);
                                 if (triviaCategoryList != null && !triviaCategoryList.isEmpty()) {
                                     displayTriviaCategoriesIntent.putParcelableArrayListExtra("load_trivia_categories", triviaCategoryList);
-                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(displayTriviaCategoriesIntent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(displayTriviaCategoriesIntent);
                                 }
                             }
                         }
@@ -233,7 +236,7 @@ public class GameConnectionManager {
                                 String finalSelectedCategory = (String) msg.obj;
 
                                 broadcastFinalSelectedCategoryIntent.putExtra("final_selected_category", finalSelectedCategory);
-                                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastFinalSelectedCategoryIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastFinalSelectedCategoryIntent);
                             }
                         }
                         break;
@@ -251,7 +254,7 @@ public class GameConnectionManager {
                         }
                         // Unlike the other commands, this broadcast goes out even when msg.obj is
                         // missing or not a Boolean, and receivers then find no "authorized" extra.
-                        LocalBroadcastManager.getInstance(activity).sendBroadcast(gameServerAuthorizedIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(gameServerAuthorizedIntent);
 
                         break;
                 }
@@ -262,15 +265,15 @@ public class GameConnectionManager {
                 if (!TextUtils.isEmpty(status)) {
                     Intent gameConn = new Intent("game_connection_state");
                     gameConn.putExtra("game_connection_state", msg.what);
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(gameConn);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(gameConn);
                 }
             }
         };
     }
 
     /**
-     * Creates the single instance on first use. The handler keeps only the activity passed on that
-     * first call, and the activity given on any later call is ignored.
+     * Creates the single instance on first use. The handler keeps only the application context of
+     * the activity passed on that first call, and the activity given on any later call is ignored.
      */
     public static GameConnectionManager getInstance(Activity activity) {
         if (instance == null) {

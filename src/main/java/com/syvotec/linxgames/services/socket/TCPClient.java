@@ -64,7 +64,7 @@ public class TCPClient {
     private String ipNumber;
     private int ipPort;
 
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
 
     PrintWriter out;
     ByteArrayOutputStream byteArrayOutputStream;
@@ -148,8 +148,8 @@ public class TCPClient {
 
         Logger.f(TAG, "Mode: <" + connectionMode.name() + "> Client stopped!");
 
-        // Clearing mRun ends the read loop within about one 10 ms sleep, and the socket is then
-        // closed in run()'s finally block.
+        // Clearing mRun ends the read loop within about one 10 ms read wait and one 10 ms sleep,
+        // and the socket is then closed in run()'s finally block.
         mRun = false;
 
         if (timer != null) {
@@ -160,8 +160,9 @@ public class TCPClient {
     }
 
     /**
-     * Returns only after stopClient() clears mRun or an exception ends the connection, and every
-     * exit is reported through the Handler. Only GAME_SERVER connections start the connect
+     * Returns only after stopClient() clears mRun, the server closes the connection or an exception
+     * ends it, and every exit is reported through the Handler (a close by the server as the
+     * TCP_CLOSE that ConnectionTask posts). Only GAME_SERVER connections start the connect
      * timeout.
      */
     public void run() {
@@ -190,6 +191,8 @@ public class TCPClient {
                 //create a socket to make the connection with the server
                 socket = new Socket(serverAddr, ipPort);
                 socket.setKeepAlive(true);
+                // A read waits at most 10 ms for data, so the loop below still sees mRun turn false.
+                socket.setSoTimeout(10);
                 //sends the message to the server
                 bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                 out = new PrintWriter(bw, true);
@@ -200,6 +203,9 @@ public class TCPClient {
                 byte[] buffer = new byte[1024];
                 InputStream instream = socket.getInputStream();
                 String response;
+                // Holds the bytes read but not parsed yet: the start of a frame, or of a character,
+                // that a later read completes.
+                byteArrayOutputStream = new ByteArrayOutputStream(1024);
 
                 status = TCP_CONNECTED;
                 msg = new Message();
@@ -208,21 +214,28 @@ public class TCPClient {
                 mHandler.sendMessage(msg);
                 //in this while the client listens for the messages sent by the server
                 while (mRun) {
-                    // Polling available() instead of blocking in read() lets the loop see mRun
-                    // turn false. Each read returns at most 1024 bytes.
-                    while (instream.available() > 0) {
-                        int bytesRead = instream.read(buffer);
+                    // Each read returns at most 1024 bytes, or -1 once the server has closed the
+                    // connection. With nothing to read it times out, and the loop sleeps and reads
+                    // again.
+                    do {
+                        int bytesRead;
+                        try {
+                            bytesRead = instream.read(buffer);
+                        } catch (SocketTimeoutException e) {
+                            break;
+                        }
                         if (bytesRead == -1) {
-                            //end of socket stream
-                            continue;
+                            //end of socket stream: the loop ends and the socket is closed below
+                            mRun = false;
+                            break;
                         }
 
-                        byteArrayOutputStream = new ByteArrayOutputStream(1024);
                         byteArrayOutputStream.write(buffer, 0, bytesRead);
 
-                        // Each chunk is decoded and parsed on its own, so it is treated as holding
-                        // whole characters and whole frames.
+                        // The bytes kept from earlier reads are decoded together with this chunk,
+                        // so a frame or a character split between reads arrives whole.
                         response = byteArrayOutputStream.toString("UTF-8");
+                        String received = response;
 
                         Logger.f(TAG, "socket <response> " + response);
 
@@ -232,6 +245,10 @@ public class TCPClient {
                                 // Removes whitespace between frames and before a length prefix.
                                 response = response.trim();
                                 int firstPipe = response.indexOf(":");
+                                if (firstPipe == -1) {
+                                    // nothing but whitespace, or a length whose ":" comes later
+                                    break;
+                                }
                                 String commandLength = response.substring(0, firstPipe);
 
                                 int cLen = 0;
@@ -242,15 +259,24 @@ public class TCPClient {
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
+                                if (response.length() < firstPipe + 1 + cLen + 1) {
+                                    // the frame and its "," end in a later read
+                                    break;
+                                }
                                 String command = response.substring(firstPipe + 1, firstPipe + 1 + cLen);
                                 listener.callbackMessageReceiver(command);
                                 //we got and processed 1 complete command, stop socket timer
                                 stopSocketTimer();
                                 response = response.substring(firstPipe + 1 + cLen + 1, response.length());
                             }
+                            // Only the bytes of what was not parsed stay for the next read.
+                            int parsed = received.substring(0, received.lastIndexOf(response)).getBytes("UTF-8").length;
+                            byte[] bytes = byteArrayOutputStream.toByteArray();
+                            byteArrayOutputStream.reset();
+                            byteArrayOutputStream.write(bytes, parsed, bytes.length - parsed);
                         }
 
-                    }
+                    } while (instream.available() > 0);
                     //sleep thread for other tasks
                     try {
                         // The 10 ms pause keeps the polling loop from spinning a CPU core.

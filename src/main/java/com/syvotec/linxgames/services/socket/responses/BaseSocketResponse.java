@@ -24,8 +24,7 @@ public abstract class BaseSocketResponse
 
 
     /**
-     * The string comes from a Gson round trip through the base params type rather than from the
-     * subclass's own fields.
+     * The string is the JSON of the subclass's own fields, its command and params.
      */
     @Override
     public String toString() {
@@ -33,8 +32,7 @@ public abstract class BaseSocketResponse
         Gson gson = new Gson();
 
         String jsonString = gson.toJson(this);
-        BaseSocketResponseParams BaseSocketResponseParams = gson.fromJson(jsonString, BaseSocketResponseParams.class);
 
-        return gson.toJson(BaseSocketResponseParams);
+        return jsonString;
     }
 }

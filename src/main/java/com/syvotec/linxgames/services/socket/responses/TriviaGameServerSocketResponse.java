@@ -26,10 +26,13 @@ public class TriviaGameServerSocketResponse extends BaseSocketResponse
     public GameCommands getCommand() {
         GameCommands theCommand = null;
         try {
-            // An unknown command name is logged and gives null, so callers must check for null.
+            // An unknown or missing command name is logged and gives null, so callers must check
+            // for null.
             theCommand = GameCommands.valueOf(this.command);
         }
         catch(IllegalArgumentException e) {
+            Logger.e(TAG, e);
+        } catch(NullPointerException e) {
             Logger.e(TAG, e);
         }
         return theCommand;
