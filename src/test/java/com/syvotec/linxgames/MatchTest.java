@@ -1,6 +1,7 @@
 package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIns;
@@ -364,6 +366,22 @@ public class MatchTest {
 	private boolean question(String text) {
 		return received.stream().anyMatch(sent -> sent.hasExtra("question")
 				&& text.equals(((TriviaGameQuestion) sent.getParcelableExtra("question")).getQuestion()));
+	}
+
+	@Test
+	public void theQuestionCountdownEndsWhenTheGameScreenCloses() throws Exception {
+		signIn("9108:Gil Gone:gil@example.com");
+		toChooser();
+		category(0).performClick();
+		assertTrue(tick(() -> choice(true) != null, 30000));
+
+		// the screen closes without a surrender, as the system may close it
+		host.current().finish();
+		assertTrue(tick(() -> host.current() instanceof Main2Activity, 5000));
+		int logged = ShadowLog.getLogsForTag("GameFragment").size();
+		tick(() -> false, 500);
+		assertFalse(ShadowLog.getLogsForTag("GameFragment").stream().skip(logged)
+				.anyMatch(log -> log.msg.startsWith("CountDown")));
 	}
 
 	private void signIn(String fbUser) throws Exception {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.syvotec.linxgames.constants.Constants;
 import com.syvotec.linxgames.models.TriviaCategory;
+import com.syvotec.linxgames.models.UserLevel;
 import com.syvotec.linxgames.services.UploadService;
 import com.syvotec.linxgames.ui.activities.GameLoadingActivity;
 import com.syvotec.linxgames.ui.activities.GameVersusActivity;
@@ -32,6 +33,7 @@ import com.syvotec.linxgames.ui.activities.WhatsNewDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ClaimPrizeDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.SelectOpponentDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ViewCurrentUserLevelDialogActivity;
+import com.syvotec.linxgames.utilities.UserManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -190,6 +192,18 @@ public class OtherScreensTest {
 		assertTrue(host.runUntil(() -> host.current() instanceof UserLevelListActivity, 2000));
 		assertTrue(host.screen().contains("All Grades"));
 		assertEquals(11, ((GridView) host.find("gvUserLevelList")).getAdapter().getCount());
+	}
+
+	@Test
+	public void theGradeGridOfAHigherLevelUnlocksTheGradesBelowIt() throws Exception {
+		UserManager users = UserManager.getInstance(RuntimeEnvironment.getApplication());
+		users.setLevel(0);
+		start(UserLevelListActivity.class, new Intent());
+		users.setLevel(60);
+		start(UserLevelListActivity.class, new Intent());
+		GridView grades = (GridView) host.find("gvUserLevelList");
+		assertFalse(((UserLevel) grades.getAdapter().getItem(1)).isLocked());
+		assertTrue(((UserLevel) grades.getAdapter().getItem(2)).isLocked());
 	}
 
 	@Test

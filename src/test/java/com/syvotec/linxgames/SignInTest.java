@@ -14,10 +14,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -29,8 +31,10 @@ import com.syvotec.linxgames.broadcastreceivers.ShouldQueryUserProfileReceiver;
 import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
+import com.syvotec.linxgames.views.StatsBadge;
 import com.syvotec.linxgames.views.StatsBadge2;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -40,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIns;
@@ -143,6 +148,38 @@ public class SignInTest {
 		assertTrue(screen, screen.contains(app().getString(R.string.welcome_user, "dana")));
 		assertTrue(screen, screen.contains(app().getString(R.string.challenge_msg)));
 		assertFalse(prefs().getBoolean("first_login", true));
+	}
+
+	@Test
+	@Config(fontScale = 1.3f)
+	public void theBadgesKeepTheirLayoutsTextSizeAtALargeFontScale() throws Exception {
+		signIn("9009:Flo Font:flo@example.com");
+		// 14sp in the badges' layouts, scaled by the font scale once
+		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, app().getResources().getDisplayMetrics());
+		assertEquals(size, ((TextView) host.find("streakBadge").findViewById(R.id.circleLabel)).getTextSize(), 1);
+		assertEquals(size, ((TextView) host.find("statsBadgeCoins").findViewById(R.id.rectangleLabel)).getTextSize(), 1);
+	}
+
+	@Test
+	public void theBadgeCountdownsEndWhenTheDashboardCloses() throws Exception {
+		User user = StandIns.rest.userForFacebook("9010", "Cleo Close");
+		synchronized (StandIns.rest) {
+			user.lives = 2;
+		}
+		signIn("9010:Cleo Close:cleo@example.com");
+		TextView lives = ((StatsBadge2) host.find("statsBadge2Lives")).getProgressTextView();
+		assertTrue(host.runUntil(() -> lives.getText().toString().startsWith("19 : "), 10000));
+		StatsBadge coins = (StatsBadge) host.find("statsBadgeCoins");
+		coins.setCountDownTime(60, true);
+		TextView coinsLeft = (TextView) coins.findViewById(R.id.rectangleLabel);
+
+		Activity dashboard = host.current();
+		dashboard.finish();
+		assertTrue(host.runUntil(dashboard::isDestroyed, 2000));
+		String livesShown = lives.getText().toString(), coinsShown = coinsLeft.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(livesShown, lives.getText().toString());
+		assertEquals(coinsShown, coinsLeft.getText().toString());
 	}
 
 	@Test

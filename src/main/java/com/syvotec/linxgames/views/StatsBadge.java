@@ -161,13 +161,12 @@ public class StatsBadge extends RelativeLayout {
             setRectangleTextColor(attr.getColor(12, ContextCompat.getColor(getContext(), android.R.color.black)));
             setRectangleSubTextColor(attr.getColor(13, ContextCompat.getColor(getContext(), android.R.color.black)));
 
-            float scale = getResources().getDisplayMetrics().density;
-            // The default turns the layout's pixel size back into units. 42 px at density 3 gives
-            // 14, applied as 14 sp, so the size is unchanged at the default font scale.
-            outerLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, attr.getDimension(15, outerLabel.getTextSize() / scale));
-            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, attr.getDimension(16, circleLabel.getTextSize() / scale));
-            rectangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, attr.getDimension(17, rectangleLabel.getTextSize() / scale));
-            rectangleSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, attr.getDimension(18, rectangleSubLabel.getTextSize() / scale));
+            // getDimension gives pixels, so the sizes are applied as pixels. The default is the
+            // layout's own pixel size, so the size is unchanged when the attribute is absent.
+            outerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(15, outerLabel.getTextSize()));
+            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(16, circleLabel.getTextSize()));
+            rectangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(17, rectangleLabel.getTextSize()));
+            rectangleSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(18, rectangleSubLabel.getTextSize()));
 
             // getString returns null when unset, and the TextViews show null as empty text.
             circleText = attr.getString(21);
@@ -217,19 +216,19 @@ public class StatsBadge extends RelativeLayout {
             // Assumes the bar's progress drawable is a LayerDrawable.
             LayerDrawable progressDrawable = (LayerDrawable) progressBar.getProgressDrawable();
 
-            // -1 means "not set". Opaque white is also -1, so a white attribute leaves that layer
-            // as it was.
+            // Only a colour the layout sets replaces its layer; hasValue, not a -1 default, tells
+            // it, since opaque white is also -1.
             int progressBarBackgroundColor = attr.getColor(30, -1);
             int progressBarPrimaryColor = attr.getColor(29, -1);
             int progressBarSecondaryColor = attr.getColor(31, -1);
 
-            if (progressBarBackgroundColor != -1) {
+            if (attr.hasValue(30)) {
                 ShapeDrawable backgroundShapeDrawable = new ShapeDrawable();
                 backgroundShapeDrawable.getPaint().setColor(attr.getColor(30, progressBarBackgroundColor));
                 progressDrawable.setDrawableByLayerId(android.R.id.background, backgroundShapeDrawable);
             }
 
-            if (progressBarPrimaryColor != -1) {
+            if (attr.hasValue(29)) {
                 ShapeDrawable primaryShapeDrawable = new ShapeDrawable();
                 primaryShapeDrawable.getPaint().setColor(attr.getColor(29, progressBarPrimaryColor));
                 // Clipped horizontally from the left so that the drawable's level shows the filled
@@ -240,7 +239,7 @@ public class StatsBadge extends RelativeLayout {
                 progressDrawable.setDrawableByLayerId(android.R.id.progress, primaryProgress);
             }
 
-            if (progressBarSecondaryColor != -1) {
+            if (attr.hasValue(31)) {
                 ShapeDrawable secondaryShapeDrawable = new ShapeDrawable();
                 secondaryShapeDrawable.getPaint().setColor(attr.getColor(31, progressBarSecondaryColor));
                 ClipDrawable secondaryProgress = new ClipDrawable(secondaryShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -324,6 +323,18 @@ public class StatsBadge extends RelativeLayout {
         initiateCountdownTimer(defaultCountDownTime);
         countDowntimer.start();
         Logger.d(TAG, "Starting CountdownTimer");
+    }
+
+    /**
+     * A badge that counts down is detached only when its screen closes, so the countdown ends
+     * there and nothing ticks on or calls the listener after that.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDowntimer != null) {
+            countDowntimer.cancel();
+        }
     }
 
     public void setRectangleFillColor(int color) {

@@ -126,17 +126,17 @@ public class StatsBadge2 extends RelativeLayout {
             int progressBarPrimaryColor = attr.getColor(R.styleable.StatsBadge_progressBarPrimaryColor, -1);
             int progressBarSecondaryColor = attr.getColor(R.styleable.StatsBadge_progressBarSecondaryColor, -1);
 
-            if (progressBarBackgroundColor != -1) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarBackgroundColor)) {
                 progressBarBackgroundColor = attr.getColor(R.styleable.StatsBadge_progressBarBackgroundColor, progressBarBackgroundColor);
                 setProgressBarBackgroundColor(progressBarBackgroundColor);
             }
 
-            if (progressBarPrimaryColor != -1) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarPrimaryColor)) {
                 progressBarPrimaryColor = attr.getColor(R.styleable.StatsBadge_progressBarPrimaryColor, progressBarPrimaryColor);
                 setProgressBarProgressColor(progressBarPrimaryColor);
             }
 
-            if (progressBarSecondaryColor != -1) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarSecondaryColor)) {
                 ShapeDrawable secondaryShapeDrawable = new ShapeDrawable();
                 secondaryShapeDrawable.getPaint().setColor(attr.getColor(R.styleable.StatsBadge_progressBarSecondaryColor, progressBarSecondaryColor));
                 // Clipped horizontally from the left, so the filled width follows the secondary
@@ -293,6 +293,16 @@ public class StatsBadge2 extends RelativeLayout {
         initiateCountdownTimer(defaultCountDownTime);
         countDowntimer.start();
         Logger.d(TAG, "Starting CountdownTimer");
+    }
+
+    /**
+     * A badge that counts down is detached only when its screen closes, so the countdown ends
+     * there and nothing ticks on or calls the listener after that.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopCountDownTimer();
     }
 
     /**

@@ -113,31 +113,30 @@ public class StreakBadge extends RelativeLayout {
             // (fully transparent) until a border color attribute is applied below.
             setCircleBorderWidth(attributes.getDimensionPixelSize(R.styleable.StatsBadge_circleBorderWidth, 1));
 
-            // -1 marks an unset color. An explicit opaque white (0xFFFFFFFF, which equals -1) is
-            // therefore treated as unset and ignored.
+            // Only a color the layout sets is applied. hasValue tells it, not a -1 default, since
+            // an explicit opaque white (0xFFFFFFFF) equals -1.
             int circleFillColorValue = attributes.getColor(R.styleable.StatsBadge_circleFillColor, -1);
-            if (circleFillColorValue != -1) {
+            if (attributes.hasValue(R.styleable.StatsBadge_circleFillColor)) {
                 setCircleFillColor(circleFillColorValue);
             }
 
             int circleBorderColorValue = attributes.getColor(R.styleable.StatsBadge_circleBorderColor, -1);
-            if (circleBorderColorValue != -1) {
+            if (attributes.hasValue(R.styleable.StatsBadge_circleBorderColor)) {
                 setCircleBorderColor(circleBorderColorValue);
             }
 
             int circleTextColorValue = attributes.getColor(R.styleable.StatsBadge_circleTextColor, -1);
-            if (circleTextColorValue != -1) {
+            if (attributes.hasValue(R.styleable.StatsBadge_circleTextColor)) {
                 setCircleTextColor(circleTextColorValue);
             }
 
             divisions = attributes.getString(R.styleable.StatsBadge_divisions);
 
-            // Converts the label's current pixel size to density-independent units. For example,
-            // 42px at density 3 becomes 14, which is then applied as SP.
-            float textSize = getResources().getDisplayMetrics().density;
-            float calculatedTextSize = circleLabel.getTextSize() / textSize;
+            // getDimension gives pixels, so the size is applied as pixels. The default is the
+            // label's own pixel size, so the size is unchanged when the attribute is absent.
+            float calculatedTextSize = circleLabel.getTextSize();
             float circleTextSize = attributes.getDimension(R.styleable.StatsBadge_circleTextSize, calculatedTextSize);
-            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, circleTextSize);
+            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, circleTextSize);
 
             circleText = attributes.getString(R.styleable.StatsBadge_circleText);
             setCircleText(circleText);
@@ -172,13 +171,13 @@ public class StreakBadge extends RelativeLayout {
             int progressColor = attributes.getColor(R.styleable.StatsBadge_progressColor,-1);
             int secondaryProgressColor = attributes.getColor(R.styleable.StatsBadge_secondaryProgressColor,-1);
 
-            if(backgroundColor != -1) {
+            if(attributes.hasValue(R.styleable.StatsBadge_progressBackColor)) {
                 ShapeDrawable shape = new ShapeDrawable();
                 Paint paint = shape.getPaint();
                 paint.setColor(attributes.getColor(R.styleable.StatsBadge_progressBackColor,backgroundColor));
                 background.setDrawableByLayerId(android.R.id.background,shape);
             }
-            if(progressColor != -1)
+            if(attributes.hasValue(R.styleable.StatsBadge_progressColor))
             {
                 ShapeDrawable shape = new ShapeDrawable();
                 Paint paint = shape.getPaint();
@@ -191,7 +190,7 @@ public class StreakBadge extends RelativeLayout {
                 background.setDrawableByLayerId(android.R.id.primary,progressDrawable);
                 background.setDrawableByLayerId(android.R.id.progress,progressDrawable);
             }
-            if(secondaryProgressColor != -1)
+            if(attributes.hasValue(R.styleable.StatsBadge_secondaryProgressColor))
             {
                 ShapeDrawable shape = new ShapeDrawable();
                 Paint paint = shape.getPaint();
@@ -257,8 +256,8 @@ public class StreakBadge extends RelativeLayout {
                                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 params1.setMargins(0, 0, 0, 0);
-                                params.addRule(RelativeLayout.ALIGN_LEFT, rectangle.getId());
-                                params.addRule(RelativeLayout.ABOVE, rectangle.getId());
+                                params1.addRule(RelativeLayout.ALIGN_LEFT, rectangle.getId());
+                                params1.addRule(RelativeLayout.ABOVE, rectangle.getId());
                                 params1.leftMargin = i * marginMultiplier;
 
                                 // the first division gets no label

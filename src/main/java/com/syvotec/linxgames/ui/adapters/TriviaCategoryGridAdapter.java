@@ -2,7 +2,6 @@ package com.syvotec.linxgames.ui.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +42,8 @@ public class TriviaCategoryGridAdapter extends BaseAdapter {
     private boolean allowItemClick = true;
 
     /**
-     * Padding in pixels applied on every side of each badge icon. The dimen is first resolved to
-     * pixels, then converted again as dp. Example: a 1dp dimen at density 2.0 gives offset 2, and
-     * offsetDp 4.
+     * Padding in pixels applied on every side of each badge icon: the 1dp dimen resolved to
+     * pixels. Example: at density 2.0 it is 2.
      */
     int offsetDp;
 
@@ -71,7 +69,7 @@ public class TriviaCategoryGridAdapter extends BaseAdapter {
         this.triviaCategoryClickListener = triviaCategoryClickListener;
 
         int offset = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
-        offsetDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offset, context.getResources().getDisplayMetrics());
+        offsetDp = offset;
     }
 
     public TriviaCategoryGridAdapter(Context context, List<TriviaCategory> triviaCategoryList) {
@@ -79,7 +77,7 @@ public class TriviaCategoryGridAdapter extends BaseAdapter {
 
         //dp offset for image sizing
         int offset = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
-        offsetDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offset, context.getResources().getDisplayMetrics());
+        offsetDp = offset;
     }
 
     /**

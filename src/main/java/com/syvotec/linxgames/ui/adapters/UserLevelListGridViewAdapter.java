@@ -85,9 +85,9 @@ public class UserLevelListGridViewAdapter extends BaseAdapter {
 
     /**
      * Every entry is added whether locked or not; only the lock flag depends on the threshold.
-     * Example: a threshold of 200 leaves the 10, 50 and 100 point levels as they were and locks
-     * the rest. The 200 point level is locked too, since the check is inclusive. Nothing is
-     * unlocked here, so a flag set earlier stays set.
+     * Example: a threshold of 200 unlocks the 10, 50 and 100 point levels and locks the rest. The
+     * 200 point level is locked too, since the check is inclusive. The levels are shared, so an
+     * earlier adapter with a lower threshold leaves no flag set here.
      */
     private void generateUserLevelList(int threshHoldLevel) {
         userLevelList = new ArrayList<>();
@@ -96,11 +96,9 @@ public class UserLevelListGridViewAdapter extends BaseAdapter {
         UserLevel userLevel;
         for (int i = 0; i < userLevelsLength; i++) {
             userLevel = USER_LEVELS[i];
-            if (userLevel.getRequiredPoints() >= threshHoldLevel) {
-                //Set the user level to locked instance that is greater than or
-                //equl user current level
-                userLevel.setLocked(true);
-            }
+            //Set the user level to locked instance that is greater than or
+            //equl user current level
+            userLevel.setLocked(userLevel.getRequiredPoints() >= threshHoldLevel);
 
             userLevelList.add(userLevel);
         }

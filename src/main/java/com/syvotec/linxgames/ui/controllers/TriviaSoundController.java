@@ -93,6 +93,7 @@ public class TriviaSoundController {
                     .openFd("trivia_game_user_selected_answer.mp3");
             //registers an audio file from the application's assets folder to sound pool map
             mSoundPoolMap.put(KEY_TRIVIA_SOUND_USER_SELECTED_ANSWER, mSoundPool.load(afd, 1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -103,6 +104,7 @@ public class TriviaSoundController {
                     .openFd("trivia_game_correct_answer.ogg");
             //Registers an audio file from the application's assets folder to the sound pool map
             mSoundPoolMap.put(KEY_TRIVIA_SOUND_USER_SELECTED_CORRECT_ANSWER, mSoundPool.load(afd,1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -112,6 +114,7 @@ public class TriviaSoundController {
             afd = CoreApplication.getContext().getAssets().openFd("trivia_game_wrong_answer.ogg");
             //registers an audio file from the application's asset folder to the soundpool map
             mSoundPoolMap.put(KEY_TRIVIA_SOUND_USER_SELECTED_WRONG_ANSWER, mSoundPool.load(afd,1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -121,6 +124,7 @@ public class TriviaSoundController {
             afd = CoreApplication.getContext().getAssets().openFd("sound_claim_prize.ogg");
             //reigsters an aufio file from the application's asset folder to the soundpool map
             mSoundPoolMap.put(KEY_SOUND_CLAIM_PRIZE, mSoundPool.load(afd,1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -131,6 +135,7 @@ public class TriviaSoundController {
                     .openFd("trivia_game_user_selected_category.ogg");
             //registers an audio file from the application's asset folder to the soundpool map
             mSoundPoolMap.put(KEY_TRIVIA_SOUND_USER_SELECTED_CATEGORY, mSoundPool.load(afd,1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -140,6 +145,7 @@ public class TriviaSoundController {
             afd = CoreApplication.getContext().getAssets().openFd("sound_play.ogg");
             //registers an audio file from the application's asset folder to the sound pool map
             mSoundPoolMap.put(KEY_SOUND_PLAY, mSoundPool.load(afd,1));
+            afd.close();
         } catch (Exception e) {
             Logger.e(TAG, e);
         }

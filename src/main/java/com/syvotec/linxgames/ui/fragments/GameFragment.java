@@ -60,7 +60,8 @@ public abstract class GameFragment extends BaseFragment implements LinxGameState
     private final long defaultUpdateInterval = 50;
 
     /**
-     * Remaining milliseconds from the latest tick. While it is 0, resumeCountdown does nothing.
+     * Remaining milliseconds from the latest tick, and 0 once the countdown has finished. While it
+     * is 0, resumeCountdown does nothing.
      */
     private long pausedTime = 0;
 
@@ -215,6 +216,8 @@ public abstract class GameFragment extends BaseFragment implements LinxGameState
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown goes on while the screen is stopped, and ends here with the fragment.
+        stopCountdown();
         if(triviaCommandBroadcastReceiver != null){
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(triviaCommandBroadcastReceiver);
         }
@@ -300,6 +303,7 @@ public abstract class GameFragment extends BaseFragment implements LinxGameState
             @Override
             public void onFinish() {
                 Logger.f(TAG, "CountDown Finished");
+                pausedTime = 0;
                 // Reports 0 explicitly before onGameCountDownFinished, so listeners always see the
                 // countdown reach zero.
                 onGameCountDownTick(0);

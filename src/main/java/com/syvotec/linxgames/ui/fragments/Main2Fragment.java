@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -698,10 +697,7 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                 String fbUserId = fbProf.getId();
                 String fbName = fbProf.getFirstName();
                 Logger.f(TAG, "<name> " + fbName + " <getId> " + fbUserId);
-                int offsetDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources()
-                                .getDimensionPixelSize(R.dimen.dp_1),
-                        getResources().getDisplayMetrics());
+                int offsetDp = getResources().getDimensionPixelSize(R.dimen.dp_1);
                 statsBadge2Profile.getIconImageView().setPadding(offsetDp,
                         offsetDp, offsetDp, offsetDp);
 

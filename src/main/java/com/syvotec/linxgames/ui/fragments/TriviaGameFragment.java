@@ -1068,7 +1068,7 @@ public class TriviaGameFragment extends GameFragment {
         long timeRemainingInSeconds = (int) timeRemainingInMilliSeconds / 1000;
         Logger.f(TAG, "onGameCountDownResumed... User has " + timeRemainingInSeconds + "s left to answer!");
 
-        pbGameTimer.setProgress((int) timeRemainingInMilliSeconds * 100 - 1);
+        pbGameTimer.setProgress((int) timeRemainingInMilliSeconds);
         tvTime.setText(String.valueOf(timeRemainingInSeconds + 1));
     }
 
