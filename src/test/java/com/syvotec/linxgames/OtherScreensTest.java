@@ -1,6 +1,7 @@
 package com.syvotec.linxgames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.syvotec.linxgames.ui.activities.WhatsNewDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ClaimPrizeDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.SelectOpponentDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ViewCurrentUserLevelDialogActivity;
+import com.syvotec.linxgames.utilities.FileUtils;
 import com.syvotec.linxgames.utilities.UserManager;
 
 import java.awt.image.BufferedImage;
@@ -159,6 +161,13 @@ public class OtherScreensTest {
 		assertEquals(Uri.fromFile(new File(screen.getFilesDir(), Constants.USER_PROFILE_PIC_FILENAME)).toString(),
 				pref(Constants.KEY_USER_PROFILE_PIC_URI));
 		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aPictureUriWithNoProviderOrNoMediaRowHasNoPath() throws Exception {
+		Activity screen = start(RegistrationActivity.class, new Intent());
+		assertNull(FileUtils.getRealPathFromUri(screen, Uri.parse("content://com.example.gallery/pictures/7")));
+		assertNull(FileUtils.getRealPathFromUri(screen, Uri.parse("content://media/external/images/media/7")));
 	}
 
 	@Test

@@ -13,11 +13,18 @@ import android.app.ListFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -33,6 +40,7 @@ import com.syvotec.linxgames.services.GCMRegistrationIntentService;
 import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.NotificationDialogActivity;
+import com.syvotec.linxgames.utilities.CustomNotificationTones;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -202,6 +210,50 @@ public class PagesAndPushTest {
 				.create().startCommand(0, 1);
 		runRegistration();
 		assertEquals(token, CoreApplication.getPrefsValue(GCMRegistrationIntentService.DEVICE_REGISTRATION_TOKEN));
+	}
+
+	@Test
+	public void eachNotificationToneMapsToItsOwnUri() {
+		Robolectric.setupContentProvider(MediaStoreWithATone.class, "media");
+		assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/7",
+				CustomNotificationTones.getAllTones(RingtoneManager.TYPE_NOTIFICATION).get("Chime"));
+	}
+
+	/** The device's media store, with one notification tone among its internal sounds. */
+	public static class MediaStoreWithATone extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor tones = new MatrixCursor(projection); // _id, title, title, title_key
+			if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+				tones.addRow(new Object[] {7, "Chime", "Chime", "chime"});
+			}
+			return tones;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** Runs the registration service that the app started, as the system would, until it is done. */

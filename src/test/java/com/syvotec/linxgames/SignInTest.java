@@ -1,5 +1,6 @@
 package com.syvotec.linxgames;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,9 +32,13 @@ import com.syvotec.linxgames.broadcastreceivers.ShouldQueryUserProfileReceiver;
 import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
+import com.syvotec.linxgames.utilities.FileUtils;
+import com.syvotec.linxgames.utilities.StringUtil;
 import com.syvotec.linxgames.views.StatsBadge;
 import com.syvotec.linxgames.views.StatsBadge2;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -71,6 +76,15 @@ public class SignInTest {
 		assertEquals(user.accessKey, prefs().getString("access_key", null));
 		assertEquals(String.valueOf(user.expiration), prefs().getString("expiration", null));
 		assertEquals(user.renewalKey, prefs().getString("renewal_key", null));
+	}
+
+	@Test
+	public void theSignedInUsersDataEncryptsAsItsStoredFileAndDecryptsBack() throws Exception {
+		signIn("9012:Ezra Encrypt:ezra@example.com");
+		FileUtils.writeDataToFile(app(), "ezra", "Ezra's data");
+		byte[] stored = Files.readAllBytes(new File(app().getFilesDir(), "ezra").toPath());
+		assertArrayEquals(stored, StringUtil.encryptData(app(), "Ezra's data"));
+		assertEquals("Ezra's data", StringUtil.decryptData(app(), stored));
 	}
 
 	@Test
@@ -153,7 +167,7 @@ public class SignInTest {
 	@Test
 	@Config(fontScale = 1.3f)
 	public void theBadgesKeepTheirLayoutsTextSizeAtALargeFontScale() throws Exception {
-		signIn("9009:Flo Font:flo@example.com");
+		signIn("9011:Flo Font:flo@example.com");
 		// 14sp in the badges' layouts, scaled by the font scale once
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, app().getResources().getDisplayMetrics());
 		assertEquals(size, ((TextView) host.find("streakBadge").findViewById(R.id.circleLabel)).getTextSize(), 1);

@@ -28,6 +28,7 @@ import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.AccountDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.NoLivesDialogActivity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
+import com.syvotec.linxgames.utilities.DialogUtil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -162,6 +163,15 @@ public class StoreTest {
 		host.find("statsBadge2Prizes").performClick();
 		assertTrue(host.runUntil(() -> alert("No booty") != null, 1000));
 		assertTrue(host.screen(), host.screen().contains("You have no booty to claim yet."));
+
+		// a claim action without a post action only closes the dialog
+		alert("No booty").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		DialogUtil.showClaimPrizeDialog(host.current(),
+				new DialogUtil.DialogAction(DialogUtil.DialogActions.POSITIVE, "Claim", null), 20, "cleo@example.com");
+		Dialog claim = ShadowDialog.getLatestDialog();
+		host.find("btnClaim").performClick();
+		assertFalse(claim.isShowing());
 	}
 
 	@Test
@@ -191,7 +201,7 @@ public class StoreTest {
 
 	@Test
 	public void emailPutOnAStaleClockIsSentAgainWithTheAddressOnceTheClockIsSynced() throws Exception {
-		User u = dashboard("9307", "Stella Stale", 5, 3, 50, "stella.old@example.com");
+		User u = dashboard("9308", "Stella Stale", 5, 3, 50, "stella.old@example.com");
 		host.find("statsBadge2Prizes").performClick();
 		host.find("tvAlertMessage").performClick();
 		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
@@ -214,6 +224,13 @@ public class StoreTest {
 	@Test
 	public void recoverHeartsPlayShowsTheAdAndClosingItUsesUpOneVideo() throws Exception {
 		dashboard("9306", "Vic Video", 5, 3, 50, "");
+		host.find("btn_vid_ad").performClick();
+		Dialog closed = ShadowDialog.getLatestDialog();
+		ImageView closedPicture = (ImageView) host.find("ivAlertPicture");
+		host.find("btnClose").performClick();
+		assertTrue(host.runUntil(() -> closedPicture.getDrawable() != null, 3000));
+		assertFalse(closed.isShowing()); // the picture that came late opens no closed dialog
+
 		host.find("btn_vid_ad").performClick();
 		Dialog hearts = ShadowDialog.getLatestDialog();
 		assertTrue(host.screen(), host.screen().contains("3 videos available. Watch one to earn a reward."));

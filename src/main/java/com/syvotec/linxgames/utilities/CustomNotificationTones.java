@@ -215,7 +215,7 @@ public class CustomNotificationTones {
                             Logger.d(TAG, new StringBuilder().append("Scan Completed path: ")
                                     .append(path)
                                     .append(" Uri: ")
-                                    .append(uri.toString())
+                                    .append(uri)
                                     .toString());
                         }
                     }
@@ -306,9 +306,12 @@ public class CustomNotificationTones {
         Map<String,String> list = new LinkedHashMap<>();
         while(cur.moveToNext()){
             String notificationTitle = cur.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            String notificationUri = cur.getString(RingtoneManager.URI_COLUMN_INDEX);
+            // The URI column holds the collection's URI: the row id makes it the tone's own URI.
+            String notificationUri = cur.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
+                    + cur.getString(RingtoneManager.ID_COLUMN_INDEX);
             list.put(notificationTitle, notificationUri);
         }
+        cur.close();
 
         for (Map.Entry<String,String> entry : list.entrySet())
             Logger.d("getAllTones-type "+t,"key: "+entry.getKey() + " value: "+entry.getValue());

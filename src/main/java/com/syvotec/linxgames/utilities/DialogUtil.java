@@ -705,6 +705,9 @@ public class DialogUtil {
 
 			tvAlertMessage.setText(vidsCountAvailableText);
 
+			// The picture can come after this dialog was closed or another one took the slot: it
+			// shows only this dialog, and only while it is still open.
+			final Dialog dialog = DialogUtil.dialog;
 			Target ivAlertPictureTarget = new Target() {
 
 				@Override
@@ -715,15 +718,19 @@ public class DialogUtil {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
 					ivAlertPicture.setImageBitmap(bitmap);
-					dialog.show();
+					if (dialog.isShowing())
+						dialog.show();
 				}
 
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
 					ivAlertPicture.setVisibility(View.GONE);
-					dialog.show();
+					if (dialog.isShowing())
+						dialog.show();
 				}
 			};
+			// Picasso holds a target only weakly, so the picture view keeps it until the load ends.
+			ivAlertPicture.setTag(ivAlertPictureTarget);
 
 			ivAlertPicture.setVisibility(View.VISIBLE);
 			Picasso.with(activity)
@@ -843,6 +850,9 @@ public class DialogUtil {
             else
                 tvAlertMessage.setVisibility(View.VISIBLE);
 
+            // The picture can come after this dialog was closed or another one took the slot: it
+            // shows only this dialog, and only while it is still open.
+            final Dialog dialog = DialogUtil.dialog;
             Target ivAlertPictureTarget = new Target() {
 
                 @Override
@@ -853,15 +863,19 @@ public class DialogUtil {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
                     ivAlertPicture.setImageBitmap(bitmap);
-                    dialog.show();
+                    if (dialog.isShowing())
+                        dialog.show();
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     ivAlertPicture.setVisibility(View.GONE);
-                    dialog.show();
+                    if (dialog.isShowing())
+                        dialog.show();
                 }
             };
+            // Picasso holds a target only weakly, so the picture view keeps it until the load ends.
+            ivAlertPicture.setTag(ivAlertPictureTarget);
 
             // A non-empty imageUrl wins over imageResId. A resource id above -1 is set directly,
             // without the rounded-corner transform, while -1 hides the picture.
@@ -950,6 +964,9 @@ public class DialogUtil {
 					.setText(Html.fromHtml(activity.getString(
 							R.string.user_level_number_of_wins, numberOfWins)));
 
+			// The picture can come after this dialog was closed or another one took the slot: it
+			// shows only this dialog, and only while it is still open.
+			final Dialog dialog = DialogUtil.dialog;
 			Target ivAlertPictureTarget = new Target() {
 
 				@Override
@@ -960,15 +977,19 @@ public class DialogUtil {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
 					ivLevelIcon.setImageBitmap(bitmap);
-					dialog.show();
+					if (dialog.isShowing())
+						dialog.show();
 				}
 
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
 					ivLevelIcon.setVisibility(View.GONE);
-					dialog.show();
+					if (dialog.isShowing())
+						dialog.show();
 				}
 			};
+			// Picasso holds a target only weakly, so the picture view keeps it until the load ends.
+			ivLevelIcon.setTag(ivAlertPictureTarget);
 
 			// An id of -1 means no image. Any other id is loaded through Picasso with the launcher
 			// icon as placeholder, and if loading fails the icon view is hidden.
@@ -1070,7 +1091,7 @@ public class DialogUtil {
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.btnClaim:
-						if (dialogAction != null)
+						if (dialogAction != null && dialogAction.getPostAction() != null)
 							dialogAction.getPostAction().run();
 						break;
 

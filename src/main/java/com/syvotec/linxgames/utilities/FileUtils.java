@@ -61,14 +61,16 @@ public class FileUtils {
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
 
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-
-        fis.close();
+        try {
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            fis.close();
+        }
         return complete.digest();
     }
 
@@ -93,9 +95,12 @@ public class FileUtils {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = activity.getContentResolver().query(contentUri, proj, null, null, null);
             Logger.f(TAG, "cursor? " +(cursor!=null));
+            // No answer or no row for the uri: there is no path to give.
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -232,8 +237,11 @@ public class FileUtils {
 
 
             FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            outputStream.write(data.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(data.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             Logger.e(TAG,"writeToFile-Exception: ", e);
         }
@@ -254,8 +262,11 @@ public class FileUtils {
             }
             byte[] bytes = new byte[(int)length];
             FileInputStream is = new FileInputStream(file);
-            is.read(bytes);
-            is.close();
+            try {
+                is.read(bytes);
+            } finally {
+                is.close();
+            }
 
             String strData = new String(bytes);
 

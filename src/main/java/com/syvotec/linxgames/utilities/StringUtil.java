@@ -77,8 +77,8 @@ public class StringUtil {
     public static String getDateStringRFC2822(long milliseconds) {
         milliseconds = StringUtil.convertToMs(milliseconds);
         String pattern = "EEE, dd MMM yyyy HH:mm:ss Z";
-        // No locale is passed, so day and month names follow the default locale.
-        SimpleDateFormat s = new SimpleDateFormat(pattern);
+        // Day and month names in English, as RFC 2822 has them, whatever the default locale.
+        SimpleDateFormat s = new SimpleDateFormat(pattern, Locale.US);
         return s.format(new Date(milliseconds));
     }
 
@@ -196,8 +196,8 @@ public class StringUtil {
     }
 
     /**
-     * Expects "yyyy-MM-dd". The age drops by one when today's day-of-year comes before the birth
-     * date's day-of-year.
+     * Expects "yyyy-MM-dd". The age drops by one when today's month and day come before the birth
+     * date's month and day.
      */
     public static String getAge(String dobString) {
         Calendar dob = Calendar.getInstance();
@@ -222,7 +222,9 @@ public class StringUtil {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))){
           age--;
         }
 
@@ -266,23 +268,25 @@ public class StringUtil {
 
 
     /**
-     * Every exception from key lookup, cipher setup or doFinal is logged and not rethrown.
+     * Every exception from key lookup, cipher setup or doFinal is logged and not rethrown, and
+     * null is returned.
      */
-    public static void encryptData(Context context, String input) {
+    public static byte[] encryptData(Context context, String input) {
         try {
             Key key = FileUtils.getKey(context);
             Cipher encryptcipher = Cipher.getInstance(Constants.ALGONAME2);
             encryptcipher.init(Cipher.ENCRYPT_MODE, key);
 
-            encryptcipher.doFinal(input.getBytes());
+            return encryptcipher.doFinal(input.getBytes());
 
         } catch (Exception e) {
 
             Logger.e("encryptData-Exception: ", e);
         }
+        return null;
     }
 
-    public static void decryptData(Context context, byte[] encrypted_bytes){
+    public static String decryptData(Context context, byte[] encrypted_bytes){
 
         try {
             Key key = FileUtils.getKey(context);
@@ -290,13 +294,15 @@ public class StringUtil {
             decryptCipher.init(Cipher.DECRYPT_MODE, key);
 
             // decrypting the bytes to string
-            new String( decryptCipher.doFinal(encrypted_bytes) );
+            String decrypted = new String( decryptCipher.doFinal(encrypted_bytes) );
             Logger.d("<decrypted> " + new String(encrypted_bytes));
+            return decrypted;
 
         } catch (Exception e) {
 
             Logger.e("decryptData-Exception: ", e);
         }
+        return null;
     }
 
     /**

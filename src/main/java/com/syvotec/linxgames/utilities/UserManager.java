@@ -83,15 +83,14 @@ public class UserManager {
 
                 if(cachedUserPicUri != null)
                 {
-                    // Decoded on the calling thread. This branch applies the crop-circle
-                    // transformation, not the transformation argument.
+                    // Decoded on the calling thread, then given the transformation argument.
                     Bitmap loadedBitmap = ImageUtil.decodeBitmapFromUri(cachedUserPicUri);
-                    userProfilePic.setImageBitmap(ImageUtil.getCropCircleTransformation().transform(loadedBitmap));
+                    userProfilePic.setImageBitmap(transformation.transform(loadedBitmap));
                 }
                 else {
                     Picasso.with(context)
                             .load(R.drawable.ic_owl)
-                            .transform(ImageUtil.getCropCircleTransformation())
+                            .transform(transformation)
                             .into(userProfilePic);
                 }
             } //end else
@@ -139,8 +138,7 @@ public class UserManager {
     }
 
     /**
-     * Always subtracts the absolute value and only clamps when the count is already 0 or less. For
-     * example, 1 minus 3 stores -2, and the next call then stores 0.
+     * Always subtracts the absolute value and never goes below 0. For example, 1 minus 3 stores 0.
      */
     public int deductLivesCount(int livesToDeduct) {
 
@@ -150,7 +148,7 @@ public class UserManager {
         {
             int newUserLivesCount =  livesToDeduct >= 0 ?  (userLivesCount -= livesToDeduct)
                     :  (userLivesCount -= Math.abs(livesToDeduct));
-            userLivesCount = newUserLivesCount;
+            userLivesCount = Math.max(newUserLivesCount, 0);
         }
         else
         {
@@ -261,14 +259,16 @@ public class UserManager {
     }
 
     /**
-     * Updates memory only. The stored preference keeps its old value until another setter writes
-     * it.
+     * Updates memory and the stored preference, so the reset outlasts a restart.
      */
     public int resetConsecutiveWinsCount() {
 
         this.userData.setUserConsecutiveWinsCount(
                 0
         );
+
+        CoreApplication.putPrefsValue("user_consecutive_win_count",
+                this.userData.getUserConsecutiveWinsCount());
 
         broadcastUserDataChange();
 
@@ -308,8 +308,8 @@ public class UserManager {
     }
 
     /**
-     * Same rules as deductLivesCount: the absolute value is subtracted, and the result can go
-     * negative, e.g. 2 minus 5 stores -3.
+     * Same rules as deductLivesCount: the absolute value is subtracted, and the result never goes
+     * below 0, e.g. 2 minus 5 stores 0.
      */
     public int deductCoinsCount(int coinsToDeduct) {
 
@@ -319,7 +319,7 @@ public class UserManager {
         {
             int newUserCoinsCount =  coinsToDeduct >= 0 ?  (userCoinsCount -= coinsToDeduct)
                     :  (userCoinsCount -= Math.abs(coinsToDeduct));
-            userCoinsCount = newUserCoinsCount;
+            userCoinsCount = Math.max(newUserCoinsCount, 0);
         }
         else
         {
