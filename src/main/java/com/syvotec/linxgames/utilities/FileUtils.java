@@ -191,8 +191,11 @@ public class FileUtils {
             byte[] data1 =c.doFinal(strData.getBytes());
 
             FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            outputStream.write(data1);
-            outputStream.close();
+            try {
+                outputStream.write(data1);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             Logger.e(TAG,"writeDataToFile-Exception: ", e);
         }
@@ -213,8 +216,11 @@ public class FileUtils {
             }
             byte[] bytes = new byte[(int)length];
             FileInputStream is = new FileInputStream(file);
-            is.read(bytes);
-            is.close();
+            try {
+                is.read(bytes);
+            } finally {
+                is.close();
+            }
 
             Key k = getKey(context);
             Cipher c = Cipher.getInstance(Constants.ALGONAME2);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -161,7 +160,7 @@ public class ChooseCategoryActivity extends BaseGameActivity {
 
     private void loadProfiles() {
         int pp = getResources().getDimensionPixelSize(R.dimen.dp_1);
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pp, getResources().getDisplayMetrics());
+        int dp = pp;
 
         profile1.getIconImageView().setPadding(dp, dp, dp, dp);
         profile2.getIconImageView().setPadding(dp, dp, dp, dp);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -154,7 +153,7 @@ public class GameVersusActivity extends BaseGameActivity {
         statsBadgeRight.setMaxProgress(maxLevel);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.dp_1);
-        int dpAsPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics());
+        int dpAsPixels = padding;
         statsBadgeLeft.getIconImageView().setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
         statsBadgeRight.getIconImageView().setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,10 +118,8 @@ public class TriviaScoreResultsFragment2 extends BaseFragment implements LinxBac
         // Both counts default to 0 when unset. The 3 in livesCount's declaration is overwritten
         // here.
         livesCount = CoreApplication.getPrefsIntValue("user_lives_count", 0);
-        // convert the DP items to pixels
-        offsetDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimensionPixelSize(R.dimen.dp_1),
-                getResources().getDisplayMetrics());
+        // the 1dp dimen in pixels
+        offsetDp = getResources().getDimensionPixelSize(R.dimen.dp_1);
         Bundle scoreResultsBundle = getArguments();
         if (scoreResultsBundle != null)
         {
