@@ -177,10 +177,7 @@ public class StoreTest {
 	@Test
 	public void emailScreenFilledFromTheClaimDialogRequiresAnAddressAndPutsIt() throws Exception {
 		User u = dashboard("9305", "Eve Email", 5, 3, 50, "eve.old@example.com");
-		host.find("statsBadge2Prizes").performClick();
-		host.find("tvAlertMessage").performClick();
-		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
-		Activity account = host.current();
+		Activity account = emailScreen();
 		EditText field = (EditText) account.findViewById(R.id.etEmail);
 		assertEquals("eve.old@example.com", field.getText().toString());
 
@@ -202,9 +199,7 @@ public class StoreTest {
 	@Test
 	public void emailPutOnAStaleClockIsSentAgainWithTheAddressOnceTheClockIsSynced() throws Exception {
 		User u = dashboard("9308", "Stella Stale", 5, 3, 50, "stella.old@example.com");
-		host.find("statsBadge2Prizes").performClick();
-		host.find("tvAlertMessage").performClick();
-		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
+		emailScreen();
 		((EditText) host.find("etEmail")).setText("stella.new@example.com");
 		long skew = TimeUnit.HOURS.toMillis(1);
 		StandIns.rest.clockSkewMs = skew;
@@ -270,6 +265,13 @@ public class StoreTest {
 		return null;
 	}
 
+	/** From the dashboard: the claim dialog's email line opens the email screen. */
+	private Activity emailScreen() throws Exception {
+		host.find("statsBadge2Prizes").performClick();
+		host.find("tvAlertMessage").performClick();
+		assertTrue(host.runUntil(() -> host.current() instanceof AccountDialogActivity, 3000));
+		return host.current();
+	}
 
 	/** Signs a new Facebook user in and waits for the dashboard. */
 	private User dashboard(String fbId, String name, int lives, int cannonballs, int credits, String email) throws Exception {

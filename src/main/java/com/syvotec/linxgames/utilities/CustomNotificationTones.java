@@ -306,9 +306,8 @@ public class CustomNotificationTones {
         Map<String,String> list = new LinkedHashMap<>();
         while(cur.moveToNext()){
             String notificationTitle = cur.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            // The URI column holds the collection's URI: the row id makes it the tone's own URI.
-            String notificationUri = cur.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
-                    + cur.getString(RingtoneManager.ID_COLUMN_INDEX);
+            // The URI column holds only the collection's URI; the manager adds the row id.
+            String notificationUri = rm.getRingtoneUri(cur.getPosition()).toString();
             list.put(notificationTitle, notificationUri);
         }
         cur.close();

@@ -263,16 +263,7 @@ public class UserManager {
      */
     public int resetConsecutiveWinsCount() {
 
-        this.userData.setUserConsecutiveWinsCount(
-                0
-        );
-
-        CoreApplication.putPrefsValue("user_consecutive_win_count",
-                this.userData.getUserConsecutiveWinsCount());
-
-        broadcastUserDataChange();
-
-        return this.userData.getUserConsecutiveWinsCount();
+        return setConsecutiveWinsCount(0);
     }
 
     /**

@@ -30,9 +30,7 @@ public class TriviaGameServerSocketResponse extends BaseSocketResponse
             // for null.
             theCommand = GameCommands.valueOf(this.command);
         }
-        catch(IllegalArgumentException e) {
-            Logger.e(TAG, e);
-        } catch(NullPointerException e) {
+        catch(IllegalArgumentException | NullPointerException e) {
             Logger.e(TAG, e);
         }
         return theCommand;
