@@ -35,7 +35,7 @@ public class StringUtil {
      */
     public static String escapeUsername(String username)
     {
-        String SpecialChars[]  = {" ", "\"", "&", "'", "/", ":", "<", ">", "@"};
+        String specialChars[]  = {" ", "\"", "&", "'", "/", ":", "<", ">", "@"};
         String encodedChars[] = {"\\20" , "\\22", "\\26", "\\27", "\\2f", "\\3a", "\\3c", "\\3e", "\\40"};
 
         // Backslashes must be escaped before the loop. Otherwise the backslash in every inserted
@@ -43,10 +43,10 @@ public class StringUtil {
         if(username.contains("\\"))
             username = username.replace("\\", "\\5c");
 
-        for(int i = 0; i < SpecialChars.length; i++)
+        for(int i = 0; i < specialChars.length; i++)
         {
-            if(username.contains(SpecialChars[i]))
-                username = username.replace(SpecialChars[i], encodedChars[i]);
+            if(username.contains(specialChars[i]))
+                username = username.replace(specialChars[i], encodedChars[i]);
         }
 
         return username;
@@ -104,8 +104,7 @@ public class StringUtil {
         // zone.
         String formatPattern = "yyyyMMddHHmmss";
         SimpleDateFormat s = new SimpleDateFormat(formatPattern, Locale.getDefault());
-        long ret = Long.parseLong(s.format(new Date(milliseconds)));
-        return ret;
+        return Long.parseLong(s.format(new Date(milliseconds)));
     }
 
     /**
@@ -153,7 +152,7 @@ public class StringUtil {
     public static String byteArray2Hex(final byte[] hash) {
         Formatter formatter = new Formatter();
         for (byte b : hash) {
-            formatter.format("%02x", Byte.valueOf(b));
+            formatter.format("%02x", b);
         }
         String hexString = formatter.toString();
         formatter.close();
@@ -165,7 +164,7 @@ public class StringUtil {
      * any failure, including a null input, because the resulting exception is caught.
      */
     public static String generateMd5(String string) {
-        StringBuilder hexDiges;
+        StringBuilder hexDigits;
         try {
             final MessageDigest digest = MessageDigest.getInstance("MD5");
 
@@ -176,14 +175,14 @@ public class StringUtil {
 
                 final int len = digestBytes.length;
                 // Two characters per byte, so 16 digest bytes need 32.
-                hexDiges = new StringBuilder(len << 1);
+                hexDigits = new StringBuilder(len << 1);
                 for (int i = 0; i < len; i++) {
                     // High nibble first; forDigit returns lowercase letters.
-                    hexDiges.append(Character.forDigit((digestBytes[i] & 0xf0) >> 4, 16));
-                    hexDiges.append(Character.forDigit(digestBytes[i] & 0x0f, 16));
+                    hexDigits.append(Character.forDigit((digestBytes[i] & 0xf0) >> 4, 16));
+                    hexDigits.append(Character.forDigit(digestBytes[i] & 0x0f, 16));
                 }
 
-                return hexDiges.toString();
+                return hexDigits.toString();
             }
         }
         catch (NoSuchAlgorithmException e) {
@@ -228,10 +227,7 @@ public class StringUtil {
           age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
-
-        return ageS;
+        return String.valueOf(age);
     }
 
     public static long getCurrentDeviceDateUTC() {
