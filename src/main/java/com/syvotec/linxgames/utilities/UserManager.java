@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.UserData;
 import com.syvotec.linxgames.rest.api.GameProfile;
 import com.squareup.picasso.Picasso;
@@ -128,13 +129,12 @@ public class UserManager {
         return userLivesCount;
     }
 
-    public int setLivesCount(int livesToAdd) {
+    public int setLivesCount(int livesCount) {
 
-        int userLivesCount = livesToAdd;
-        this.userData.setUserLivesCount(userLivesCount);
-        CoreApplication.putPrefsValue("user_lives_count", userLivesCount);
+        this.userData.setUserLivesCount(livesCount);
+        CoreApplication.putPrefsValue("user_lives_count", livesCount);
         broadcastUserDataChange();
-        return userLivesCount;
+        return livesCount;
     }
 
     /**
@@ -163,8 +163,7 @@ public class UserManager {
 
     public int resetLivesCount() {
 
-        // Three is the reset value for lives.
-        this.userData.setUserLivesCount(3);
+        this.userData.setUserLivesCount(GameConstants.INITIAL_USER_LIVES_COUNT);
         CoreApplication.putPrefsValue("user_lives_count", this.userData.getUserLivesCount());
         broadcastUserDataChange();
 
@@ -180,11 +179,11 @@ public class UserManager {
         return;
     }
 
-    public int setCannonBallCount(int cCount) {
-        this.userData.setUserCannonballs(cCount);
-        CoreApplication.putPrefsValue("user_cannonballs", cCount);
+    public int setCannonBallCount(int cannonballCount) {
+        this.userData.setUserCannonballs(cannonballCount);
+        CoreApplication.putPrefsValue("user_cannonballs", cannonballCount);
         broadcastUserDataChange();
-        return cCount;
+        return cannonballCount;
     }
 
 
@@ -242,9 +241,9 @@ public class UserManager {
     }
 
     // set consecutive wins count directly to a new value
-    public int setConsecutiveWinsCount(int consecutiveWinsToAdd) {
+    public int setConsecutiveWinsCount(int consecutiveWinsCount) {
 
-        this.userData.setUserConsecutiveWinsCount(consecutiveWinsToAdd);
+        this.userData.setUserConsecutiveWinsCount(consecutiveWinsCount);
 
         CoreApplication.putPrefsValue("user_consecutive_win_count",
                 this.userData.getUserConsecutiveWinsCount());
@@ -288,9 +287,9 @@ public class UserManager {
     /**
      * Sets coins count to value and stores the value in shared prefs
      */
-    public void setCoinsCount(int coinsToAdd) {
+    public void setCoinsCount(int coinsCount) {
 
-        this.userData.setUserCoinsCount(coinsToAdd);
+        this.userData.setUserCoinsCount(coinsCount);
         CoreApplication.putPrefsValue("user_coins_count",
                 this.userData.getUserCoinsCount());
 
