@@ -143,7 +143,7 @@ public class FileUtils {
      * Unlike clearSharedPref, this wipes every default preference, including the stored secret. A
      * new secret is then generated, so files from writeDataToFile become unreadable.
      */
-    public static void clearSharedPref1(Context context) {
+    public static void clearAllSharedPrefs(Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean del = sharedPreferences.edit().clear().commit();
         Logger.f(TAG, "SharedPref Data DELETED? " + del);
@@ -188,11 +188,11 @@ public class FileUtils {
             c.init(Cipher.ENCRYPT_MODE, k);
             // getBytes here and new String in readDataFromFile both use the platform default
             // charset, so they must stay the same.
-            byte[] data1 =c.doFinal(strData.getBytes());
+            byte[] encryptedData =c.doFinal(strData.getBytes());
 
             FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             try {
-                outputStream.write(data1);
+                outputStream.write(encryptedData);
             } finally {
                 outputStream.close();
             }
