@@ -1,5 +1,6 @@
 package com.syvotec.linxgames.utilities.game;
 
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.TriviaGameAnswerChoice;
 import com.syvotec.linxgames.models.TriviaGameQuestion;
 
@@ -22,7 +23,7 @@ public class TriviaGameQuestionGenerator {
             tgacList.add(new TriviaGameAnswerChoice("Choice #3", String.valueOf(i * 98)));
             tgacList.add(new TriviaGameAnswerChoice("Choice #4", String.valueOf(i * 99)));
             TriviaGameQuestion tgq = new TriviaGameQuestion(
-                    String.valueOf(i), String.valueOf(17), "Question #" + i, "", tgacList
+                    String.valueOf(i), String.valueOf(GameConstants.GAME_ID_TRIVIA), "Question #" + i, "", tgacList
             );
 
             triviaGameQuestions.add(tgq);
