@@ -295,26 +295,26 @@ public class CustomNotificationTones {
     }
 
     /**
-     * t is a RingtoneManager type. This needs initialize to have set sContext first. The
+     * type is a RingtoneManager type. This needs initialize to have set sContext first. The
      * LinkedHashMap keeps cursor order, and a repeated title keeps its first position but takes
      * the last URI.
      */
-    public static Map<String,String> getAllTones(final int t){
+    public static Map<String,String> getAllTones(final int type){
         final RingtoneManager rm = new RingtoneManager(sContext);
-        rm.setType(t);
+        rm.setType(type);
         Cursor cur = rm.getCursor();
-        Map<String,String> list = new LinkedHashMap<>();
+        Map<String,String> tones = new LinkedHashMap<>();
         while(cur.moveToNext()){
             String notificationTitle = cur.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             // The URI column holds only the collection's URI; the manager adds the row id.
             String notificationUri = rm.getRingtoneUri(cur.getPosition()).toString();
-            list.put(notificationTitle, notificationUri);
+            tones.put(notificationTitle, notificationUri);
         }
         cur.close();
 
-        for (Map.Entry<String,String> entry : list.entrySet())
-            Logger.d("getAllTones-type "+t,"key: "+entry.getKey() + " value: "+entry.getValue());
+        for (Map.Entry<String,String> entry : tones.entrySet())
+            Logger.d("getAllTones-type "+type,"key: "+entry.getKey() + " value: "+entry.getValue());
 
-        return list;
+        return tones;
     }
 }
