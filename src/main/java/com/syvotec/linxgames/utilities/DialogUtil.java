@@ -1064,11 +1064,11 @@ public class DialogUtil {
 			TextView tvMessage = (TextView) contentView
 					.findViewById(R.id.tvAlertMessage);
 
-			String first = "<font color='#0000FF'>update email</font>";
+			String updateEmailLink = "<font color='#0000FF'>update email</font>";
 			tvMessage
 					.setText(Html
 							.fromHtml("<font color='#000000'> You can claim your prize using your registered email address "
-									+ email + ". </font>" + first));
+									+ email + ". </font>" + updateEmailLink));
 
 			// Tapping anywhere on the message opens AccountDialogActivity with the email as the
 			// "email" extra, and the prize dialog stays open underneath.
