@@ -367,49 +367,49 @@ public class DialogUtil {
 			final Button btnPositive = aDialog
 					.getButton(DialogInterface.BUTTON_POSITIVE);
 
-			final Button btnAlertChoice1 = (Button) contentView
+			final Button btnAlertChoiceNegative = (Button) contentView
 					.findViewById(R.id.btnAlertChoiceNegative);
-			final Button btnAlertChoice2 = (Button) contentView
+			final Button btnAlertChoiceNeutral = (Button) contentView
 					.findViewById(R.id.btnAlertChoiceNeutral);
-			final Button btnAlertChoice3 = (Button) contentView
+			final Button btnAlertChoicePositive = (Button) contentView
 					.findViewById(R.id.btnAlertChoicePositive);
 
 			// AlertDialog hides a button that was given no text, so visibility tells whether an
 			// action of that type was supplied. The matching custom button is shown only then.
 			if (btnNegative != null && btnNegative.getVisibility() == View.VISIBLE) {
-				btnAlertChoice1.setVisibility(View.VISIBLE);
-				btnAlertChoice1.setText(btnNegative.getText());
-				btnAlertChoice1.setOnClickListener(new View.OnClickListener() {
+				btnAlertChoiceNegative.setVisibility(View.VISIBLE);
+				btnAlertChoiceNegative.setText(btnNegative.getText());
+				btnAlertChoiceNegative.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						btnNegative.performClick();
 					}
 				});
 			} else {
-				btnAlertChoice1.setVisibility(View.GONE);
+				btnAlertChoiceNegative.setVisibility(View.GONE);
 			}
 
 			if (btnNeutral != null && btnNeutral.getVisibility() == View.VISIBLE) {
-				btnAlertChoice2.setVisibility(View.VISIBLE);
-				btnAlertChoice2.setText(btnNeutral.getText());
-				btnAlertChoice2.setOnClickListener(new View.OnClickListener() {
+				btnAlertChoiceNeutral.setVisibility(View.VISIBLE);
+				btnAlertChoiceNeutral.setText(btnNeutral.getText());
+				btnAlertChoiceNeutral.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						btnNeutral.performClick();
 					}
 				});
 			} else {
-				btnAlertChoice2.setVisibility(View.GONE);
+				btnAlertChoiceNeutral.setVisibility(View.GONE);
 			}
 
 			if (btnPositive != null && btnPositive.getVisibility() == View.VISIBLE) {
-				btnAlertChoice3.setVisibility(View.VISIBLE);
-				btnAlertChoice3.setText(btnPositive.getText());
-				btnAlertChoice3.setOnClickListener(new View.OnClickListener() {
+				btnAlertChoicePositive.setVisibility(View.VISIBLE);
+				btnAlertChoicePositive.setText(btnPositive.getText());
+				btnAlertChoicePositive.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						btnPositive.performClick();
 					}
 				});
 			} else {
-				btnAlertChoice3.setVisibility(View.GONE);
+				btnAlertChoicePositive.setVisibility(View.GONE);
 			}
 
 			// Replacing the content view hides the builder's own layout, but its buttons stay
