@@ -60,7 +60,7 @@ public class StringUtil {
 
         // check if it seconds returned
         if (milliseconds < 1000000000000L) {
-            milliseconds *= 1000;
+            milliseconds *= SECOND_MILLIS;
         }
 
         return milliseconds;
