@@ -3,6 +3,7 @@ package com.syvotec.linxgames.ui.activities;
 import android.os.Bundle;
 
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.TriviaCategory;
 import com.syvotec.linxgames.models.TriviaGameQuestion;
@@ -77,7 +78,7 @@ public abstract class BaseGameActivity extends BaseActivity {
 
                 switch (getGameId()) {
 
-                    case 17:
+                    case GameConstants.GAME_ID_TRIVIA:
                         new TriviaGameFragment();
 
                         break;

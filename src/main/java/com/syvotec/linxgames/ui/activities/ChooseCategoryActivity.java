@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.ProfileData;
 import com.syvotec.linxgames.models.TriviaCategory;
 import com.syvotec.linxgames.rest.api.GameProfile;
@@ -88,7 +90,7 @@ public class ChooseCategoryActivity extends BaseGameActivity {
      * Countdown length in milliseconds. With the 50 ms interval below, the timer ticks about 140
      * times.
      */
-    private final long defaultStartTime = 7000L;
+    private final long defaultStartTime = GameConstants.TRIVIA_CHOOSE_CATEGORY_DEFAULT_TIMER_START_TIME;
     private final long defaultUpdateInterval = 50L;
 
     private TriviaCategory selectedCategory;
@@ -166,7 +168,7 @@ public class ChooseCategoryActivity extends BaseGameActivity {
         profile2.getIconImageView().setPadding(dp, dp, dp, dp);
 
         // Falls back to 20 when the preference is absent.
-        maxLevel = CoreApplication.getPrefsIntValue("max_user_grade", 20);
+        maxLevel = CoreApplication.getPrefsIntValue("max_user_grade", GameConstants.MAX_USER_LEVEL_COUNT);
 
         ProfileData profileData = getGameConnectionManager().getProfileData();
 
@@ -268,7 +270,7 @@ public class ChooseCategoryActivity extends BaseGameActivity {
             }
 
             if (profile.gameProfile != null) {
-                profile2.setMaxProgress(CoreApplication.getPrefsIntValue("max_user_grade", 20));
+                profile2.setMaxProgress(CoreApplication.getPrefsIntValue("max_user_grade", GameConstants.MAX_USER_LEVEL_COUNT));
                 profile2.setProgress(profile.gameProfile.getLevel());
 
                 if (profile.gameProfile.getLevel() > 0) {
@@ -520,7 +522,7 @@ public class ChooseCategoryActivity extends BaseGameActivity {
                     if (sku_cannonBalls != null) {
                         showNoCannonballsDialog();
                     } else {
-                        CoreApplication.showCustomToast(getString(R.string.user_cannot_select_category), 1, R.drawable.ic_bomb);
+                        CoreApplication.showCustomToast(getString(R.string.user_cannot_select_category), Toast.LENGTH_LONG, R.drawable.ic_bomb);
                     }
                 }
             }

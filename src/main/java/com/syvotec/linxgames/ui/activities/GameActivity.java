@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.ui.fragments.GameFragment;
 import com.syvotec.linxgames.ui.fragments.TriviaGameFragment;
 import com.syvotec.linxgames.utilities.DialogUtil;
@@ -37,7 +38,7 @@ public class GameActivity extends BaseGameActivity {
 
                     // Only id 17 maps to a fragment. Any other id leaves gameFragment null, so
                     // nothing is shown in the container.
-                    case 17:
+                    case GameConstants.GAME_ID_TRIVIA:
 
                         gameFragment = new TriviaGameFragment();
 

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.utilities.DialogUtil;
 import com.syvotec.linxgames.utilities.Utils;
 
@@ -66,7 +67,7 @@ public class GameLoadingActivity extends BaseGameActivity {
         switch (getGameId())
         {
 
-            case 17:
+            case GameConstants.GAME_ID_TRIVIA:
                 ivGameIcon.setImageResource(R.mipmap.ic_launcher);
                 break;
 

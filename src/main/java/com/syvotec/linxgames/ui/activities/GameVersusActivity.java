@@ -25,6 +25,7 @@ import com.google.gson.JsonSyntaxException;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
 import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.TriviaCategory;
 import com.syvotec.linxgames.rest.RestUtil;
@@ -148,7 +149,7 @@ public class GameVersusActivity extends BaseGameActivity {
         animSearchOpponent = AnimationUtils.loadAnimation(context, R.anim.blink_progress);
         // maxLevel is read before the badges are configured, because setMaxProgress and the level
         // text both depend on it.
-        maxLevel = CoreApplication.getPrefsIntValue("max_user_grade", 20);
+        maxLevel = CoreApplication.getPrefsIntValue("max_user_grade", GameConstants.MAX_USER_LEVEL_COUNT);
         statsBadgeLeft.setMaxProgress(maxLevel);
         statsBadgeRight.setMaxProgress(maxLevel);
 
@@ -285,7 +286,7 @@ public class GameVersusActivity extends BaseGameActivity {
                                             Logger.f(TAG, "selectedCategory: " + selectedCategory);
                                             bundle.putParcelable("game_category", selectedCategory);
                                             bundle.putString("game_name", getString(R.string.trivia));
-                                            bundle.putInt("game_id", 17);
+                                            bundle.putInt("game_id", GameConstants.GAME_ID_TRIVIA);
                                             bundle.putInt("game_round_number", 1);
 
                                             gameIntent.putExtras(bundle);

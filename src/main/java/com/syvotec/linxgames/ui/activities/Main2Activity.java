@@ -22,6 +22,7 @@ import com.syvotec.linxgames.rest.RestUtil;
 import com.syvotec.linxgames.rest.api.Config;
 import com.syvotec.linxgames.services.GCMRegistrationIntentService;
 import com.syvotec.linxgames.services.socket.GameConnectionManager;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.services.socket.TCPError;
 import com.syvotec.linxgames.ui.fragments.Main2Fragment;
 import com.syvotec.linxgames.ui.fragments.RankingsFragment;
@@ -281,9 +282,9 @@ public class Main2Activity extends BaseActivity implements SettingsFragment.OnFr
             loadConfig();
         }
         switch (connectionState) {
-            case 3:
-            case 5:
-            case 10:
+            case TCPClient.TCP_ERROR:
+            case TCPClient.TCP_CLOSE:
+            case TCPClient.TCP_DISCONNECTED:
                 loginToGameServer();
                 break;
             default:

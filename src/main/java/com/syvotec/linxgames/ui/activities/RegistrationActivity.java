@@ -192,7 +192,7 @@ public class RegistrationActivity extends BaseActivity {
             case Crop.REQUEST_CROP:
                 handleCropImage(resultCode, data);
                 break;
-            case 996:
+            case ImageUtil.REQUEST_IMAGE_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     handleCameraImage();
                 }
