@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LinxNetw
     protected final BroadcastReceiver networkStateChangeReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The intent contents are ignored. The connection state is re-read through isConnected
             // when onNetworkStateChanged runs.
             Logger.f(TAG,"Network State Changed" );

@@ -161,11 +161,10 @@ public class ChooseCategoryActivity extends BaseGameActivity {
     }
 
     private void loadProfiles() {
-        int pp = getResources().getDimensionPixelSize(R.dimen.dp_1);
-        int dp = pp;
+        int padding = getResources().getDimensionPixelSize(R.dimen.dp_1);
 
-        profile1.getIconImageView().setPadding(dp, dp, dp, dp);
-        profile2.getIconImageView().setPadding(dp, dp, dp, dp);
+        profile1.getIconImageView().setPadding(padding, padding, padding, padding);
+        profile2.getIconImageView().setPadding(padding, padding, padding, padding);
 
         // Falls back to 20 when the preference is absent.
         maxLevel = CoreApplication.getPrefsIntValue("max_user_grade", GameConstants.MAX_USER_LEVEL_COUNT);
@@ -592,13 +591,13 @@ public class ChooseCategoryActivity extends BaseGameActivity {
         actions.add(new DialogUtil.DialogAction(DialogUtil.DialogActions.NEGATIVE, "buy", new Runnable() {
             @Override
             public void run() {
-                Intent userLevelListIntent = new Intent(ChooseCategoryActivity.this, ProductsListActivity.class);
-                userLevelListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                userLevelListIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent productsListIntent = new Intent(ChooseCategoryActivity.this, ProductsListActivity.class);
+                productsListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                productsListIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                userLevelListIntent.putExtra("product_type", IabUtil.ProductType.CANNONBALLS);
-                userLevelListIntent.putExtra("product_ids", sku_cannonBalls);
-                startActivityForResult(userLevelListIntent, REQ_BUY);
+                productsListIntent.putExtra("product_type", IabUtil.ProductType.CANNONBALLS);
+                productsListIntent.putExtra("product_ids", sku_cannonBalls);
+                startActivityForResult(productsListIntent, REQ_BUY);
 
                 DialogUtil.dismissDialog();
             }

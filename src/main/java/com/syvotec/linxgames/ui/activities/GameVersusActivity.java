@@ -154,9 +154,8 @@ public class GameVersusActivity extends BaseGameActivity {
         statsBadgeRight.setMaxProgress(maxLevel);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.dp_1);
-        int dpAsPixels = padding;
-        statsBadgeLeft.getIconImageView().setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-        statsBadgeRight.getIconImageView().setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
+        statsBadgeLeft.getIconImageView().setPadding(padding, padding, padding, padding);
+        statsBadgeRight.getIconImageView().setPadding(padding, padding, padding, padding);
 
         tvLeftUsername.setText(UserManager.getInstance(context).getUsername());
         // Facebook picture when a Facebook profile exists, otherwise the owl icon.

@@ -211,17 +211,16 @@ public class RegistrationActivity extends BaseActivity {
             String prevValue = null;
 
             private boolean isValid(CharSequence charSequence) {
-                boolean isMatch = sPattern.matcher(charSequence).matches();
-                return isMatch;
+                return sPattern.matcher(charSequence).matches();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 prevValue = charSequence.toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -386,11 +385,11 @@ public class RegistrationActivity extends BaseActivity {
 
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
-            if (o != null && o instanceof RegistrationData) {
-                RegistrationData regData = (RegistrationData) o;
+            if (result != null && result instanceof RegistrationData) {
+                RegistrationData regData = (RegistrationData) result;
 
                 Map<String, String> registrationMap = new HashMap<>();
                 registrationMap.put("firstName", regData.getFirstName());

@@ -130,8 +130,8 @@ public class NoLivesDialogActivity extends BaseDialogActivity implements IabUtil
     @Override
     public void receivedInventoryBroadcast(Inventory inventory) {
         if (sku_lives != null) {
-            for (String pItems : sku_lives) {
-                SkuDetails skuDetails = inventory.getSkuDetails(pItems);
+            for (String productId : sku_lives) {
+                SkuDetails skuDetails = inventory.getSkuDetails(productId);
                 if (skuDetails != null) {
                     Logger.f(TAG, "<skuDetails - lives> " + skuDetails.toString());
                     productsAdapter.addItem(skuDetails);

@@ -137,8 +137,8 @@ public class ProductsListActivity extends BaseDialogActivity implements IabUtil.
         // Only the ids passed in are looked up. Ids that the inventory has no details for are
         // skipped, and the grid is refreshed after each item is added.
         if (product_ids !=  null){
-            for(String pItems: product_ids){
-                SkuDetails skuDetails = inventory.getSkuDetails(pItems);
+            for(String productId: product_ids){
+                SkuDetails skuDetails = inventory.getSkuDetails(productId);
                 if (skuDetails !=  null){
                     Logger.f(TAG, "<skuDetails - lives> " +skuDetails.toString());
                     productsAdapter.addItem(skuDetails);
