@@ -344,7 +344,6 @@ public class GameVersusActivity extends BaseGameActivity {
                             .transform(ImageUtil.getCropCircleTransformation())
                             .into(statsBadgeRight.getIconImageView());
 
-                    getString(R.string.err_unable_to_start);
                     Map<String, Object> errorHandlingMap = new HashMap<>();
                     errorHandlingMap.put(Constants.KEY_VOLLEYERR, error);
                     errorHandlingMap.put(Constants.KEY_METHOD, "getProfile");

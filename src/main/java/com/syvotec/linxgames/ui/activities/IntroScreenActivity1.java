@@ -102,7 +102,6 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
 
   @Override public void onClick(final View view)
   {
-    view.getId();
   }
 
   /**
@@ -142,7 +141,7 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
     {
       final long now = StringUtil.getCurrentDeviceDateUTC();
       final long fbExp = accessToken.getExpires().getTime();
-      Logger.f("IntroScreenActivity1", "<getUserId> " + accessToken.getUserId() + " <getApplicationId> " + accessToken.getApplicationId() +
+      Logger.f(TAG, "<getUserId> " + accessToken.getUserId() + " <getApplicationId> " + accessToken.getApplicationId() +
                                        " <Expiration> " + fbExp + " = " + StringUtil.getDateAndTimeString(fbExp) +
                                        " <Date Now> " + now + " = " + StringUtil.getDateAndTimeString(now));
 
@@ -307,20 +306,20 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
     Profile fbProf = Profile.getCurrentProfile();
     if(fbProf != null)
     {
-      Logger.f("IntroScreenActivity1", "<name> " + fbProf.getName() + " <getId> " + fbProf.getId());
+      Logger.f(TAG, "<name> " + fbProf.getName() + " <getId> " + fbProf.getId());
       CoreApplication.putPrefsValue("id", fbProf.getId());
     }
 
-      Logger.f("IntroScreenActivity1", "fBProfile: " + fbProf);
+      Logger.f(TAG, "fBProfile: " + fbProf);
       AccessToken accessToken = AccessToken.getCurrentAccessToken();
-      Logger.f("IntroScreenActivity1", "accessToken: " + accessToken);
+      Logger.f(TAG, "accessToken: " + accessToken);
       if (accessToken != null){
         if (ConnectivityUtil.isConnected(this)){
           GraphRequest friend_request = GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback()
           {
             @Override
             public void onCompleted(JSONArray objects, GraphResponse response) {
-              Logger.f("IntroScreenActivity1", "NewMyFriendsRequest OnCompleted");
+              Logger.f(TAG, "NewMyFriendsRequest OnCompleted");
               if (response.getError() != null) {
                 showLoginBtn();
 
@@ -329,15 +328,15 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
                   getString(R.string.err_fb_failed_login));
               } else {
                 try {
-                  Logger.f("IntroScreenActivity1", "<objects> " + objects.length());
+                  Logger.f(TAG, "<objects> " + objects.length());
 
                   JSONObject jsonObject = response.getJSONObject();
-                  Logger.f("IntroScreenActivity1", "getFriendsData onCompleted : jsonObject " + jsonObject);
+                  Logger.f(TAG, "getFriendsData onCompleted : jsonObject " + jsonObject);
                   // "summary" and "data" must both be present; if either is missing, a
                   // JSONException is thrown and the main screen is not started.
                   JSONObject summary_result = jsonObject.getJSONObject("summary");
                   String total_cnt_str = summary_result.getString("total_count");
-                  Logger.f("IntroScreenActivity1", "getFriendsData onCompleted : summary total_count - " + total_cnt_str);
+                  Logger.f(TAG, "getFriendsData onCompleted : summary total_count - " + total_cnt_str);
                   if (TextUtils.isDigitsOnly(total_cnt_str)) {
                     Integer.parseInt(total_cnt_str);
                   }
@@ -347,11 +346,11 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
                   for (int i = 0; i < friendsList.length(); i++) {
                     user = friendsList.getJSONObject(i);
                     if (user != null) {
-                      Logger.f("IntroScreenActivity1", "friendsData :" + user.getString("name") + " - " + user.getString("id"));
+                      Logger.f(TAG, "friendsData :" + user.getString("name") + " - " + user.getString("id"));
                     }
                   }
 
-                  Logger.f("IntroScreenActivity1", "Should Start MainActivity");
+                  Logger.f(TAG, "Should Start MainActivity");
                   Intent intent = new Intent(IntroScreenActivity1.this, Main2Activity.class);
                   // Together these flags start Main2Activity in a fresh task with the back stack
                   // cleared, so Back cannot return to this screen.
@@ -361,7 +360,7 @@ public class IntroScreenActivity1 extends BaseActivity implements View.OnClickLi
                   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                   startActivity(intent);
                 } catch (JSONException e) {
-                  Logger.e("IntroScreenActivity1", e.getMessage());
+                  Logger.e(TAG, e.getMessage());
                   e.printStackTrace();
                 }
               }

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.Constants;
 import com.syvotec.linxgames.models.RegistrationData;
 import com.syvotec.linxgames.utilities.AsyncTaskExecutionHelper;
 import com.syvotec.linxgames.utilities.DialogUtil;
@@ -203,7 +204,7 @@ public class RegistrationActivity extends BaseActivity {
         }
     }
 
-    static Pattern sPattern = Pattern.compile("(^[a-zA-Z][a-zA-Z0-9]*(_)?[a-zA-Z0-9]*)?", Pattern.CASE_INSENSITIVE);
+    static Pattern sPattern = Pattern.compile(Constants.USERNAME_REGEX, Pattern.CASE_INSENSITIVE);
 
     private void secureUsernameField() {
         etUsername.addTextChangedListener(new TextWatcher() {
