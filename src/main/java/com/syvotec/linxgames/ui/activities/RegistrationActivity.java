@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.Constants;
 import com.syvotec.linxgames.models.RegistrationData;
 import com.syvotec.linxgames.utilities.AsyncTaskExecutionHelper;
 import com.syvotec.linxgames.utilities.DialogUtil;
@@ -192,7 +193,7 @@ public class RegistrationActivity extends BaseActivity {
             case Crop.REQUEST_CROP:
                 handleCropImage(resultCode, data);
                 break;
-            case 996:
+            case ImageUtil.REQUEST_IMAGE_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     handleCameraImage();
                 }
@@ -203,7 +204,7 @@ public class RegistrationActivity extends BaseActivity {
         }
     }
 
-    static Pattern sPattern = Pattern.compile("(^[a-zA-Z][a-zA-Z0-9]*(_)?[a-zA-Z0-9]*)?", Pattern.CASE_INSENSITIVE);
+    static Pattern sPattern = Pattern.compile(Constants.USERNAME_REGEX, Pattern.CASE_INSENSITIVE);
 
     private void secureUsernameField() {
         etUsername.addTextChangedListener(new TextWatcher() {
@@ -211,17 +212,16 @@ public class RegistrationActivity extends BaseActivity {
             String prevValue = null;
 
             private boolean isValid(CharSequence charSequence) {
-                boolean isMatch = sPattern.matcher(charSequence).matches();
-                return isMatch;
+                return sPattern.matcher(charSequence).matches();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 prevValue = charSequence.toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -386,11 +386,11 @@ public class RegistrationActivity extends BaseActivity {
 
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
-            if (o != null && o instanceof RegistrationData) {
-                RegistrationData regData = (RegistrationData) o;
+            if (result != null && result instanceof RegistrationData) {
+                RegistrationData regData = (RegistrationData) result;
 
                 Map<String, String> registrationMap = new HashMap<>();
                 registrationMap.put("firstName", regData.getFirstName());
