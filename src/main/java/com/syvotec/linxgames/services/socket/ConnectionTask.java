@@ -147,18 +147,18 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
 
                                     //authorized.. signal to start game
                                     Message message = new Message();
-                                    // AUTHOK and AUTHERR both post what 17: obj is true after
+                                    // AUTHOK and AUTHERR both post TCP_GAME_SERVER_AUTHORIZED: obj is true after
                                     // successful auth and false on AUTHERR. Only AUTHOK starts the
                                     // heartbeat.
-                                    message.what = 17;
-                                    message.obj = new Boolean(true);
+                                    message.what = TCPClient.TCP_GAME_SERVER_AUTHORIZED;
+                                    message.obj = Boolean.TRUE;
                                     mHandler.sendMessage(message);
                                     break;
 
                                 case AUTHERR:
                                     message = new Message();
-                                    message.what = 17;
-                                    message.obj = new Boolean(false);
+                                    message.what = TCPClient.TCP_GAME_SERVER_AUTHORIZED;
+                                    message.obj = Boolean.FALSE;
                                     mHandler.sendMessage(message);
                                     break;
 
@@ -193,7 +193,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                     if (matchGameCommandParams != null) {
                                         List<TriviaCategory> triviaCategories = matchGameCommandParams.getTriviaCategoriesList();
                                         // A null or empty list posts nothing, so the receiver gets
-                                        // no what 15 message.
+                                        // no TCP_LOAD_CATERGORIES message.
                                         if (triviaCategories != null && !triviaCategories.isEmpty()) {
                                             List<TriviaCategory> triviaCategoryList = new ArrayList<>();
                                             for (TriviaCategory triviaCategory : triviaCategories) {
@@ -208,15 +208,13 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
 
                                                 // Every category gets the launcher icon as its local
                                                 // resource, and the remote icon is only prefetched.
-                                                // nextInt(100) already yields 0 to 99, so the modulo
-                                                // leaves the value unchanged.
                                                 int iconResId = R.mipmap.ic_launcher;
                                                 // The category name is passed as both of the first
                                                 // two constructor arguments.
-                                                triviaCategoryList.add(new TriviaCategory(triviaCategory.getName(), triviaCategory.getName(), iconUrl, iconResId, new Random().nextInt(100) % 100));
+                                                triviaCategoryList.add(new TriviaCategory(triviaCategory.getName(), triviaCategory.getName(), iconUrl, iconResId, new Random().nextInt(100)));
                                             }
                                             Message message1 = new Message();
-                                            message1.what = 15;
+                                            message1.what = TCPClient.TCP_LOAD_CATERGORIES;
                                             message1.obj = triviaCategoryList;
                                             mHandler.sendMessage(message1);
                                         }
@@ -249,7 +247,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
 
                                         Message message1 = new Message();
                                         message1.obj = matchDetails;
-                                        message1.what = 7;
+                                        message1.what = TCPClient.TCP_START_MATCH;
                                         mHandler.sendMessage(message1);
 
                                         tcpClient.restartSocketTimer();
@@ -293,7 +291,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                         Logger.f(TAG, "Total Questions CountPref: " + totalQuestionsCount + " Actual Count: " + tgQuestionList.size() + " QuestionIndex: " + questionIndex);
                                         Logger.f(TAG, "QuestionPicUrl: " + questionPicUrl);
                                         Message message1 = new Message();
-                                        message1.what = 12;
+                                        message1.what = TCPClient.TCP_RUN_QUESTION;
                                         message1.arg1 = questionTimer;
                                         message1.obj = tgQuestion;
                                         mHandler.sendMessage(message1);
@@ -311,7 +309,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                         boolean isOpponentWinner = matchGameCommandParams.isOpponentCorrect();
                                         TriviaGameAnswerResult tgAnswerResult = new TriviaGameAnswerResult(questionId, correctChoiceId, isUserWinner, isOpponentWinner);
                                         Message message1 = new Message();
-                                        message1.what = 13;
+                                        message1.what = TCPClient.TCP_VERIFY_ANSWER;
                                         message1.obj = tgAnswerResult;
                                         mHandler.sendMessage(message1);
                                     } else {
@@ -323,7 +321,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                 case MRES:
                                     Logger.f(TAG, "TriviaGameScoreEndResult: MRES ? " + (matchGameCommandParams != null));
                                     // Failures while building the final result are only logged
-                                    // here, not broadcast, so the handler gets no what 14 message
+                                    // here, not broadcast, so the handler gets no TCP_END_SCORE_RESULT message
                                     // for them.
                                     if (matchGameCommandParams != null) {
                                         try {
@@ -331,7 +329,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                             MatchDetails matchDetails = new MatchDetails(matchGameCommandParams, userGameResult);
                                             Logger.f(TAG, "TriviaGameScoreEndResult: " + matchDetails.toString());
                                             Message message1 = new Message();
-                                            message1.what = 14;
+                                            message1.what = TCPClient.TCP_END_SCORE_RESULT;
                                             message1.obj = matchDetails;
                                             mHandler.sendMessage(message1);
                                         } catch (NumberFormatException e) {
@@ -348,7 +346,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                 case ERR:
                                     //store err message coming from server to generate error message thereafter
                                     Message message1 = new Message();
-                                    message1.what = 3;
+                                    message1.what = TCPClient.TCP_ERROR;
 
                                     // Without params the error stays ERROR with an empty message.
                                     // With params it defaults to ERR_CUST, and errMsg may then be
@@ -409,11 +407,11 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
     }
 
     /**
-     * Posts errors with what 3, the same code the ERR command uses.
+     * Posts errors as TCP_ERROR, the same code the ERR command uses.
      */
     private void broadcastTCPError(TCPError tcpError) {
         Message message1 = new Message();
-        message1.what = 3;
+        message1.what = TCPClient.TCP_ERROR;
         message1.obj = tcpError;
         mHandler.sendMessage(message1);
     }
@@ -427,10 +425,10 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
             pingTimer.cancel();
         }
         if (tcpClient != null) {
-            tcpClient.setStatus(5);
+            tcpClient.setStatus(TCPClient.TCP_CLOSE);
         }
         Message message = new Message();
-        message.what = 5;
+        message.what = TCPClient.TCP_CLOSE;
         message.obj = connectionMode;
         mHandler.sendMessage(message);
     }

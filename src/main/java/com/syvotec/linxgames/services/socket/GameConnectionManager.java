@@ -105,31 +105,31 @@ public class GameConnectionManager {
                 String status = "";
                 // msg.what carries the TCP connection state code posted by the connection task
                 switch (msg.what) {
-                    case 0:
+                    case TCPClient.TCP_CONNECTING:
                         status = "TCP_CONNECTING";
                         break;
-                    case 1:
+                    case TCPClient.TCP_SENDING:
                         status = "TCP_SENDING";
                         break;
-                    case 2:
+                    case TCPClient.TCP_SENT:
                         status = "TCP_SENT";
                         break;
-                    case 3:
+                    case TCPClient.TCP_ERROR:
                         status = "TCP_ERROR";
                         Intent tcpErrorIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         tcpErrorIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.ERROR);
                         // Without a TCPError payload, no error command is broadcast, and only the
-                        // generic state broadcast below reports code 3.
+                        // generic state broadcast below reports TCP_ERROR.
                         if (msg.obj != null && msg.obj instanceof TCPError) {
                             TCPError tcpError = (TCPError) msg.obj;
                             tcpErrorIntent.putExtra("intent_key_tcp_error", tcpError);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(tcpErrorIntent);
                         }
                         break;
-                    case 4:
+                    case TCPClient.TCP_AUTH:
                         status = "TCP_AUTH";
                         break;
-                    case 5:
+                    case TCPClient.TCP_CLOSE:
                         status = "TCP_CLOSE";
                         if (msg.obj != null && msg.obj instanceof ConnectionModes) {
                             ConnectionModes connectionMode = (ConnectionModes) msg.obj;
@@ -139,10 +139,10 @@ public class GameConnectionManager {
                             GameConnectionManager.this.closeConnection(connectionMode);
                         }
                         break;
-                    case 6:
+                    case TCPClient.TCP_RECV_MSG:
                         status = "TCP_RECV_MSG";
                         break;
-                    case 7:
+                    case TCPClient.TCP_START_MATCH:
                         status = "TCP_START_MATCH";
                         Intent startMatchIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         startMatchIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_MATCH_GAME);
@@ -152,16 +152,16 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(startMatchIntent);
                         }
                         break;
-                    case 8:
+                    case TCPClient.TCP_START_GAME_READY:
                         status = "TCP_START_GAME_READY";
                         break;
-                    case 9:
+                    case TCPClient.TCP_CONNECTED:
                         status = "TCP_CONNECTED";
                         break;
-                    case 10:
+                    case TCPClient.TCP_DISCONNECTED:
                         status = "TCP_DISCONNECTED";
                         break;
-                    case 11:
+                    case TCPClient.TCP_LOAD_QUESTIONS:
                         status = "TCP_LOAD_QUESTIONS";
                         Intent loadQuestionIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         loadQuestionIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_LOAD_QUESTIONS);
@@ -174,7 +174,7 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(loadQuestionIntent);
                         }
                         break;
-                    case 12:
+                    case TCPClient.TCP_RUN_QUESTION:
                         status = "TCP_RUN_QUESTION";
                         Intent runQuestionIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         runQuestionIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_RUN_QUESTION);
@@ -188,7 +188,7 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(runQuestionIntent);
                         }
                         break;
-                    case 13:
+                    case TCPClient.TCP_VERIFY_ANSWER:
                         status = "TCP_VERIFY_ANSWER";
                         Intent answerResultIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         answerResultIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_VERIFY_ANSWER);
@@ -198,7 +198,7 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(answerResultIntent);
                         }
                         break;
-                    case 14:
+                    case TCPClient.TCP_END_SCORE_RESULT:
                         status = "TCP_END_SCORE_RESULT";
                         Intent endScoreResultIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         endScoreResultIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.SHOW_END_GAME_RESULT);
@@ -209,7 +209,7 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(endScoreResultIntent);
                         }
                         break;
-                    case 15:
+                    case TCPClient.TCP_LOAD_CATERGORIES:
                         status = "TCP_LOAD_CATERGORIES";
                         Intent displayTriviaCategoriesIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         displayTriviaCategoriesIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_LOAD_TRIVIA_CATEGORIES);
@@ -218,7 +218,7 @@ public class GameConnectionManager {
                                 // The list is copied into an ArrayList because
                                 // putParcelableArrayListExtra accepts only that type. An empty
                                 // list sends no command broadcast.
-                                ArrayList<TriviaCategory> triviaCategoryList = new ArrayList((List<TriviaCategory>) msg.obj);
+                                ArrayList<TriviaCategory> triviaCategoryList = new ArrayList<>((List<TriviaCategory>) msg.obj);
                                 if (triviaCategoryList != null && !triviaCategoryList.isEmpty()) {
                                     displayTriviaCategoriesIntent.putParcelableArrayListExtra("load_trivia_categories", triviaCategoryList);
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(displayTriviaCategoriesIntent);
@@ -226,7 +226,7 @@ public class GameConnectionManager {
                             }
                         }
                         break;
-                    case 16:
+                    case TCPClient.TCP_BROADCAST_FINAL_SELECTED_CATEGORY:
                         status = "TCP_BROADCAST_FINAL_SELECTED_CATEGORY";
 
                         Intent broadcastFinalSelectedCategoryIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
@@ -240,7 +240,7 @@ public class GameConnectionManager {
                             }
                         }
                         break;
-                    case 17:
+                    case TCPClient.TCP_GAME_SERVER_AUTHORIZED:
                         status = "TCP_GAME_SERVER_AUTHORIZED";
 
                         Intent gameServerAuthorizedIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
