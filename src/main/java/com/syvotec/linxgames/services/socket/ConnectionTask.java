@@ -193,7 +193,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                     if (matchGameCommandParams != null) {
                                         List<TriviaCategory> triviaCategories = matchGameCommandParams.getTriviaCategoriesList();
                                         // A null or empty list posts nothing, so the receiver gets
-                                        // no TCP_LOAD_CATERGORIES message.
+                                        // no TCP_LOAD_CATEGORIES message.
                                         if (triviaCategories != null && !triviaCategories.isEmpty()) {
                                             List<TriviaCategory> triviaCategoryList = new ArrayList<>();
                                             for (TriviaCategory triviaCategory : triviaCategories) {
@@ -214,7 +214,7 @@ public class ConnectionTask extends AsyncTask<String, String, TCPClient> {
                                                 triviaCategoryList.add(new TriviaCategory(triviaCategory.getName(), triviaCategory.getName(), iconUrl, iconResId, new Random().nextInt(100)));
                                             }
                                             Message message1 = new Message();
-                                            message1.what = TCPClient.TCP_LOAD_CATERGORIES;
+                                            message1.what = TCPClient.TCP_LOAD_CATEGORIES;
                                             message1.obj = triviaCategoryList;
                                             mHandler.sendMessage(message1);
                                         }

@@ -209,8 +209,8 @@ public class GameConnectionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(endScoreResultIntent);
                         }
                         break;
-                    case TCPClient.TCP_LOAD_CATERGORIES:
-                        status = "TCP_LOAD_CATERGORIES";
+                    case TCPClient.TCP_LOAD_CATEGORIES:
+                        status = "TCP_LOAD_CATEGORIES";
                         Intent displayTriviaCategoriesIntent = new Intent("com.syvotec.linxgames.trivia_game_command");
                         displayTriviaCategoriesIntent.putExtra("trivia_game_command", TriviaGameCommand.COMMANDS.START_LOAD_TRIVIA_CATEGORIES);
                         if (msg.obj != null) {

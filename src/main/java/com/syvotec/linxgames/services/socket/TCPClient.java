@@ -48,7 +48,7 @@ public class TCPClient {
     public static final int TCP_RUN_QUESTION = 12;
     public static final int TCP_VERIFY_ANSWER = 13;
     public static final int TCP_END_SCORE_RESULT = 14;
-    public static final int TCP_LOAD_CATERGORIES = 15;
+    public static final int TCP_LOAD_CATEGORIES = 15;
     public static final int TCP_BROADCAST_FINAL_SELECTED_CATEGORY = 16;
     public static final int TCP_GAME_SERVER_AUTHORIZED = 17;
     /**
@@ -244,12 +244,12 @@ public class TCPClient {
                             while (response.length() > 0) {
                                 // Removes whitespace between frames and before a length prefix.
                                 response = response.trim();
-                                int firstPipe = response.indexOf(":");
-                                if (firstPipe == -1) {
+                                int firstColon = response.indexOf(":");
+                                if (firstColon == -1) {
                                     // nothing but whitespace, or a length whose ":" comes later
                                     break;
                                 }
-                                String commandLength = response.substring(0, firstPipe);
+                                String commandLength = response.substring(0, firstColon);
 
                                 int cLen = 0;
                                 try {
@@ -259,15 +259,15 @@ public class TCPClient {
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
-                                if (response.length() < firstPipe + 1 + cLen + 1) {
+                                if (response.length() < firstColon + 1 + cLen + 1) {
                                     // the frame and its "," end in a later read
                                     break;
                                 }
-                                String command = response.substring(firstPipe + 1, firstPipe + 1 + cLen);
+                                String command = response.substring(firstColon + 1, firstColon + 1 + cLen);
                                 listener.callbackMessageReceiver(command);
                                 //we got and processed 1 complete command, stop socket timer
                                 stopSocketTimer();
-                                response = response.substring(firstPipe + 1 + cLen + 1, response.length());
+                                response = response.substring(firstColon + 1 + cLen + 1, response.length());
                             }
                             // Only the bytes of what was not parsed stay for the next read.
                             int parsed = received.substring(0, received.lastIndexOf(response)).getBytes("UTF-8").length;
