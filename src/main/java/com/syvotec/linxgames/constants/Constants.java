@@ -63,10 +63,10 @@ public class Constants {
 	/**
 	 * These are standard JCA algorithm names for Mac, MessageDigest and Cipher lookups.
 	 */
-	public static String ALGONAME = "HmacSHA1";
-	public static String ALGONAME1 = "SHA-1";
-	public static String ALGONAME2 = "AES";
-	public static int OUTPUTKEYLENGHT = 128;
+	public static String MAC_ALGONAME = "HmacSHA1";
+	public static String DIGEST_ALGONAME = "SHA-1";
+	public static String CIPHER_ALGONAME = "AES";
+	public static int OUTPUT_KEY_LENGTH = 128;
 	public static String KEY_SCRT = "scrt_key";
 	public static String APP_AUTH_SIGN = "STUDIO";
 	

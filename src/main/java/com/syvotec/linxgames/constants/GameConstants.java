@@ -38,7 +38,7 @@ public class GameConstants {
 	 * extras, so only the constant can be renamed freely.
 	 */
 	public static final String EXTRA_KEY_USER_LEVEL = "user_grade";
-	public static final String EXTRA_KEY_MAX_USER_LEVEl = "max_user_grade";
+	public static final String EXTRA_KEY_MAX_USER_LEVEL = "max_user_grade";
 	public static final String EXTRA_KEY_USER_WINS_COUNT = "user_win_count";
 	
 	public static final String EXTRA_KEY_SKU_CANNONBALLS = "sku_cannonBalls";

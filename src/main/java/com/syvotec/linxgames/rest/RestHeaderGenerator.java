@@ -73,11 +73,11 @@ public class RestHeaderGenerator {
     }
 
     /**
-     * The Base64 (no wrap) HMAC of data under key, with the algorithm Constants.ALGONAME.
+     * The Base64 (no wrap) HMAC of data under key, with the algorithm Constants.MAC_ALGONAME.
      */
     public static String composeSignature(byte[] data, byte[] key) throws NoSuchAlgorithmException, InvalidKeyException {
-        Mac mac = Mac.getInstance(Constants.ALGONAME);
-        mac.init(new SecretKeySpec(key, Constants.ALGONAME));
+        Mac mac = Mac.getInstance(Constants.MAC_ALGONAME);
+        mac.init(new SecretKeySpec(key, Constants.MAC_ALGONAME));
         return Base64.encodeToString(mac.doFinal(data), Base64.NO_WRAP);
     }
 }

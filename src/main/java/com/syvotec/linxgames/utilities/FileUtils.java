@@ -184,7 +184,7 @@ public class FileUtils {
     public static void writeDataToFile(Context context, String filename, String strData) {
         try {
             Key k = getKey(context);
-            Cipher c = Cipher.getInstance(Constants.ALGONAME2);
+            Cipher c = Cipher.getInstance(Constants.CIPHER_ALGONAME);
             c.init(Cipher.ENCRYPT_MODE, k);
             // getBytes here and new String in readDataFromFile both use the platform default
             // charset, so they must stay the same.
@@ -223,7 +223,7 @@ public class FileUtils {
             }
 
             Key k = getKey(context);
-            Cipher c = Cipher.getInstance(Constants.ALGONAME2);
+            Cipher c = Cipher.getInstance(Constants.CIPHER_ALGONAME);
             c.init(Cipher.DECRYPT_MODE, k);
             String res = new String(c.doFinal(bytes));
             Logger.f(TAG,"<decrypted> " + res.length() + " chars");
@@ -299,11 +299,11 @@ public class FileUtils {
 
             byte[] key = (encryptionKey).getBytes();
 
-            MessageDigest sha = MessageDigest.getInstance(Constants.ALGONAME1);
+            MessageDigest sha = MessageDigest.getInstance(Constants.DIGEST_ALGONAME);
             key = sha.digest(key);
             key = Arrays.copyOf(key, 16); // use only first 128 bit
 
-            skeySpec = new SecretKeySpec(key, Constants.ALGONAME2);
+            skeySpec = new SecretKeySpec(key, Constants.CIPHER_ALGONAME);
 
         } catch (Exception e) {
             Logger.e(TAG,"getKey-Exception: ", e);
@@ -319,8 +319,8 @@ public class FileUtils {
         String secret = CoreApplication.getPrefsValue(Constants.KEY_SCRT);
         if(TextUtils.isEmpty(secret)) {
             final SecureRandom secureRandom = new SecureRandom();
-            final KeyGenerator keyGenerator = KeyGenerator.getInstance(Constants.ALGONAME2);
-            keyGenerator.init(Constants.OUTPUTKEYLENGHT, secureRandom);
+            final KeyGenerator keyGenerator = KeyGenerator.getInstance(Constants.CIPHER_ALGONAME);
+            keyGenerator.init(Constants.OUTPUT_KEY_LENGTH, secureRandom);
             SecretKey key = keyGenerator.generateKey();
             secret = Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP);
             CoreApplication.putPrefsValue(Constants.KEY_SCRT, secret);

@@ -274,7 +274,7 @@ public class StringUtil {
     public static byte[] encryptData(Context context, String input) {
         try {
             Key key = FileUtils.getKey(context);
-            Cipher encryptcipher = Cipher.getInstance(Constants.ALGONAME2);
+            Cipher encryptcipher = Cipher.getInstance(Constants.CIPHER_ALGONAME);
             encryptcipher.init(Cipher.ENCRYPT_MODE, key);
 
             return encryptcipher.doFinal(input.getBytes());
@@ -290,7 +290,7 @@ public class StringUtil {
 
         try {
             Key key = FileUtils.getKey(context);
-            Cipher decryptCipher = Cipher.getInstance(Constants.ALGONAME2);
+            Cipher decryptCipher = Cipher.getInstance(Constants.CIPHER_ALGONAME);
             decryptCipher.init(Cipher.DECRYPT_MODE, key);
 
             // decrypting the bytes to string
