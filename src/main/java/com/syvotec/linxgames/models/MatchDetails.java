@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.syvotec.linxgames.services.socket.responses.models.MatchGameServerSocketResponseParams;
 import com.syvotec.linxgames.utilities.Logger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -151,9 +150,7 @@ public class MatchDetails implements Parcelable {
         try {
             // The enum comes back by name through Java serialization, so renaming a constant
             // breaks older parcels.
-            Serializable[] data = new Serializable[1];
-            data[0] = in.readSerializable();
-            userGameResultStates = (UserGameResultStates) data[0];
+            userGameResultStates = (UserGameResultStates) in.readSerializable();
         } catch (Exception e) {
             Logger.e("MatchDetails-readSerializable-Exception:", e);
         }

@@ -40,7 +40,7 @@ public class RestHeaderGenerator {
         String userid = CoreApplication.getPrefsValue("userid");
         String accessKey = CoreApplication.getPrefsValue("access_key");
 
-        // The date comes from the computed clock, so a "stale" error is mended by a time sync.
+        // The date comes from the computed clock, so a "stale" error is cleared by a time sync.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = dateFormat.format(new Date(CoreApplication.getComputedCurrentTime(null, TAG)));

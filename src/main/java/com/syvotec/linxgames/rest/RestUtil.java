@@ -207,8 +207,7 @@ public class RestUtil {
            @Override
            public Map<String, String> getHeaders() throws AuthFailureError {
                 // Headers are generated when Volley sends the request, and again on each retry.
-                Map<String, String> headers = RestHeaderGenerator.getHeader(requestHeader); 
-                return headers;
+                return RestHeaderGenerator.getHeader(requestHeader);
            }
         };
 
@@ -249,8 +248,7 @@ public class RestUtil {
                                              , errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = RestHeaderGenerator.getHeader(requestHeader);
-                return headers;
+                return RestHeaderGenerator.getHeader(requestHeader);
             }
             
            @Override

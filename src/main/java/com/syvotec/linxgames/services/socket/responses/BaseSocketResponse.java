@@ -30,9 +30,6 @@ public abstract class BaseSocketResponse
     public String toString() {
 
         Gson gson = new Gson();
-
-        String jsonString = gson.toJson(this);
-
-        return jsonString;
+        return gson.toJson(this);
     }
 }
