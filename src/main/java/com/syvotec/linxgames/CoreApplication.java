@@ -231,7 +231,7 @@ public class CoreApplication extends Application {
      * The tone that CustomNotificationTones copies out of R.raw.linx_tone, or null when it is not
      * there.
      */
-    public static Uri getChatroomNotificationSoundUri() {
+    public static Uri getNotificationSoundUri() {
         File tone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS),
                 context.getResources().getResourceEntryName(R.raw.linx_tone) + ".mp3");
         return CustomNotificationTones.getNotificationSoundContentUri(context, tone);

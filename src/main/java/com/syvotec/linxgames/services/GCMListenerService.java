@@ -100,7 +100,7 @@ public class GCMListenerService extends GcmListenerService
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                                         .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.app_name))
                                         .setContentText(message).setAutoCancel(true)
-                                        .setSound(CoreApplication.getChatroomNotificationSoundUri())
+                                        .setSound(CoreApplication.getNotificationSoundUri())
                                         .setContentIntent(pendingIntent)
                                         .setLights(Color.GREEN, 400, 650); // flash green for 0.4 sec
 

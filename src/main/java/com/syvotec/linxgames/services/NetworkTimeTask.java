@@ -22,7 +22,7 @@ import java.util.Map;
 public class NetworkTimeTask extends AsyncTask<Object, Long, Long>
 {
     static final String HOST = System.getProperty("linx.ntp.host", "asia.pool.ntp.org");
-    static final String HOST1 = "time-a.nist.gov";
+    static final String FALLBACK_HOST = "time-a.nist.gov";
     
     static final int TIMEOUT = 20000;   // 20 secs
     /**
@@ -73,8 +73,8 @@ public class NetworkTimeTask extends AsyncTask<Object, Long, Long>
                 
                 if(!ok)
                 {
-                    ok = sntpClient.requestTime(HOST1, TIMEOUT);
-                    Logger.f(TAG, ++count + "requesting time from " + HOST1);
+                    ok = sntpClient.requestTime(FALLBACK_HOST, TIMEOUT);
+                    Logger.f(TAG, ++count + "requesting time from " + FALLBACK_HOST);
                 }
                 if(ok)
                 {
