@@ -370,9 +370,9 @@ public class GameConnectionManager {
     }
 
 
-    public void sendDropToSurrenderGame(boolean userDidTimedOut) {
+    public void sendDropToSurrenderGame(boolean stopTimer) {
         if (gameServerTask != null) {
-            gameServerTask.sendDropToSurrenderGame(userDidTimedOut);
+            gameServerTask.sendDropToSurrenderGame(stopTimer);
         }
     }
 
