@@ -40,7 +40,7 @@ public class RestHeaderGenerator {
         String userid = CoreApplication.getPrefsValue("userid");
         String accessKey = CoreApplication.getPrefsValue("access_key");
 
-        // The date comes from the computed clock, so a "stale" error is mended by a time sync.
+        // The date comes from the computed clock, so a "stale" error is cleared by a time sync.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = dateFormat.format(new Date(CoreApplication.getComputedCurrentTime(null, TAG)));
@@ -73,11 +73,11 @@ public class RestHeaderGenerator {
     }
 
     /**
-     * The Base64 (no wrap) HMAC of data under key, with the algorithm Constants.ALGONAME.
+     * The Base64 (no wrap) HMAC of data under key, with the algorithm Constants.MAC_ALGONAME.
      */
     public static String composeSignature(byte[] data, byte[] key) throws NoSuchAlgorithmException, InvalidKeyException {
-        Mac mac = Mac.getInstance(Constants.ALGONAME);
-        mac.init(new SecretKeySpec(key, Constants.ALGONAME));
+        Mac mac = Mac.getInstance(Constants.MAC_ALGONAME);
+        mac.init(new SecretKeySpec(key, Constants.MAC_ALGONAME));
         return Base64.encodeToString(mac.doFinal(data), Base64.NO_WRAP);
     }
 }
