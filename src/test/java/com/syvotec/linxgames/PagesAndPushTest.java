@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rankings and settings pages, logout, push messages and push registration (issue 11). */
+/** The rankings and settings pages, logout, push messages and push registration. */
 @RunWith(StandInTestRunner.class)
 public class PagesAndPushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

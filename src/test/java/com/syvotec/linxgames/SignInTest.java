@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandIns;
 import standin.rest.User;
 
-/** Sign-in, resume, the dashboard, session renewal and the recovery from server errors (issue 8). */
+/** Sign-in, resume, the dashboard, session renewal and the recovery from server errors. */
 @RunWith(StandInTestRunner.class)
 public class SignInTest {
 	private AppHost host;
