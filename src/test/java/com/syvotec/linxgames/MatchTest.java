@@ -397,7 +397,7 @@ public class MatchTest {
 		// Play needs the profile as well as the game server's authorization; the two come on
 		// their own connections, in either order.
 		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity
-				&& ((Main2Activity) host.current()).getConnectionState() == 17
+				&& ((Main2Activity) host.current()).getConnectionState() == TCPClient.TCP_GAME_SERVER_AUTHORIZED
 				&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits));
 	}
 

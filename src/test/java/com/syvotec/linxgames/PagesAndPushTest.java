@@ -37,6 +37,7 @@ import com.syvotec.linxgames.constants.Constants;
 import com.syvotec.linxgames.services.GCMInstanceIdListenerService;
 import com.syvotec.linxgames.services.GCMListenerService;
 import com.syvotec.linxgames.services.GCMRegistrationIntentService;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.NotificationDialogActivity;
@@ -100,7 +101,7 @@ public class PagesAndPushTest {
 				connection.add(intent.getIntExtra("game_connection_state", -1));
 			}
 		}, new IntentFilter("game_connection_state"));
-		assertTrue(host.runUntil(() -> ((Main2Activity) host.current()).getConnectionState() == 17, 5000));
+		assertTrue(host.runUntil(() -> ((Main2Activity) host.current()).getConnectionState() == TCPClient.TCP_GAME_SERVER_AUTHORIZED, 5000));
 
 		host.find("btnPageSettings").performClick();
 		host.run(300);
@@ -127,7 +128,7 @@ public class PagesAndPushTest {
 		host.run(300);
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertNull(CoreApplication.getPrefsValue("access_key"));
-		assertTrue(connection.contains(10));
+		assertTrue(connection.contains(TCPClient.TCP_DISCONNECTED));
 		assertTrue(host.screen().contains("Log in with Facebook"));
 	}
 

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.syvotec.linxgames.broadcastreceivers.ShouldQueryUserProfileReceiver;
+import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.ui.activities.IntroScreenActivity1;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
 import com.syvotec.linxgames.ui.activities.dialogs.ProductsListActivity;
@@ -125,7 +127,7 @@ public class SignInTest {
 		host = new AppHost();
 		Activity intro = host.launch();
 		assertEquals(View.GONE, intro.findViewById(R.id.btnFacebookLogin).getVisibility());
-		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity && state() == 17, 10000));
+		assertTrue(host.runUntil(() -> host.current() instanceof Main2Activity && state() == TCPClient.TCP_GAME_SERVER_AUTHORIZED, 10000));
 		assertFalse(host.screen().contains(app().getString(R.string.challenge_msg)));
 	}
 
@@ -153,7 +155,7 @@ public class SignInTest {
 			user.streak = 4;
 		}
 		signIn("9004:Dana Dash:dana@example.com");
-		assertTrue(host.runUntil(() -> state() == 17 && "7".equals(badgeText("statsBadge2Cannonballs")), 10000));
+		assertTrue(host.runUntil(() -> state() == TCPClient.TCP_GAME_SERVER_AUTHORIZED && "7".equals(badgeText("statsBadge2Cannonballs")), 10000));
 
 		assertEquals(2, progress(host.find("statsBadge2Lives")));
 		assertEquals("120", badgeText("statsBadge2Prizes"));
@@ -208,7 +210,7 @@ public class SignInTest {
 		host.current().onBackPressed();
 
 		User user = StandIns.rest.userForFacebook("9005", null);
-		assertTrue(host.runUntil(() -> states.contains(17) && !oldKey.equals(prefs().getString("access_key", null)), 10000));
+		assertTrue(host.runUntil(() -> states.contains(TCPClient.TCP_GAME_SERVER_AUTHORIZED) && !oldKey.equals(prefs().getString("access_key", null)), 10000));
 		assertEquals(user.accessKey, prefs().getString("access_key", null));
 		assertTrue(Long.parseLong(prefs().getString("expiration", "0")) * 1000 > System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
 	}
@@ -216,9 +218,9 @@ public class SignInTest {
 	@Test
 	public void thePageControlsSwitchBetweenHomeRankingsAndSettings() throws Exception {
 		signIn("9006:Paula Page:paula@example.com");
-		assertTrue(pageShown("btnPageRankings", 2));
-		assertTrue(pageShown("btnPageSettings", 4));
-		assertTrue(pageShown("btnPageHome", 1));
+		assertTrue(pageShown("btnPageRankings", Constants.PAGE_RANKINGS));
+		assertTrue(pageShown("btnPageSettings", Constants.PAGE_SETTINGS));
+		assertTrue(pageShown("btnPageHome", Constants.PAGE_HOME));
 	}
 
 	@Test
@@ -234,7 +236,7 @@ public class SignInTest {
 		List<Integer> states = gameStates();
 
 		queryProfile();
-		assertTrue(host.runUntil(() -> "9".equals(badgeText("statsBadge2Cannonballs")) && states.contains(17), 20000));
+		assertTrue(host.runUntil(() -> "9".equals(badgeText("statsBadge2Cannonballs")) && states.contains(TCPClient.TCP_GAME_SERVER_AUTHORIZED), 20000));
 		assertEquals(user.accessKey, prefs().getString("access_key", null));
 	}
 
@@ -269,7 +271,7 @@ public class SignInTest {
 	private void signIn(String fbUser) throws Exception {
 		launchSignedOut();
 		assertEquals(View.VISIBLE, host.find("btnFacebookLogin").getVisibility());
-		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity && state() == 17));
+		assertTrue(host.signIn(fbUser, () -> host.current() instanceof Main2Activity && state() == TCPClient.TCP_GAME_SERVER_AUTHORIZED));
 	}
 
 
@@ -299,7 +301,7 @@ public class SignInTest {
 	private boolean pageShown(String button, int page) throws Exception {
 		host.find(button).performClick();
 		return host.runUntil(() -> {
-			for (int p : new int[] {1, 2, 4}) {
+			for (int p : new int[] {Constants.PAGE_HOME, Constants.PAGE_RANKINGS, Constants.PAGE_SETTINGS}) {
 				android.app.Fragment f = host.current().getFragmentManager().findFragmentByTag(String.valueOf(p));
 				if ((p == page) != (f != null && f.isVisible())) {
 					return false;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.android.vending.billing.StoreBillingBinder;
 import com.android.vending.billing.StoreBillingService;
 import com.facebook.login.LoginManager;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
 import com.syvotec.linxgames.ui.activities.GameVersusActivity;
 import com.syvotec.linxgames.ui.activities.Main2Activity;
@@ -288,7 +289,7 @@ public class StoreTest {
 		host.run(300);
 		assertTrue(host.signIn(fbId + ":" + name + ":" + name.split(" ")[0].toLowerCase() + "@example.com",
 				() -> host.current() instanceof Main2Activity
-				&& ((Main2Activity) host.current()).getConnectionState() == 17
+				&& ((Main2Activity) host.current()).getConnectionState() == TCPClient.TCP_GAME_SERVER_AUTHORIZED
 				&& CoreApplication.getPrefsIntValue("user_coins_count", -1) == credits));
 		alert("Challenge").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(500);
