@@ -41,6 +41,7 @@ import com.syvotec.linxgames.rest.RestUtil;
 import com.syvotec.linxgames.rest.VolleySingleton;
 import com.syvotec.linxgames.rest.api.GameProfile;
 import com.syvotec.linxgames.rest.api.Lives;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.services.socket.TCPError;
 import com.syvotec.linxgames.ui.activities.BaseActivity;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
@@ -601,8 +602,8 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
     }
 
     /**
-     * State 17 sets the flag, as the existing comment notes. States 0, 4 and 10 clear it. Any
-     * other state leaves it unchanged.
+     * TCP_GAME_SERVER_AUTHORIZED sets the flag. TCP_CONNECTING, TCP_AUTH and TCP_DISCONNECTED
+     * clear it. Any other state leaves it unchanged.
      */
     @Override
     public void onGameConnectionChanged(final int connectionState)
@@ -610,12 +611,12 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         super.onGameConnectionChanged(connectionState);
         switch (connectionState)
         {
-            case 0:
-            case 4:
-            case 10:
+            case TCPClient.TCP_CONNECTING:
+            case TCPClient.TCP_AUTH:
+            case TCPClient.TCP_DISCONNECTED:
                 isGameAuthorized = false;
                 break;
-            case 17: // authorized on the game server
+            case TCPClient.TCP_GAME_SERVER_AUTHORIZED: // authorized on the game server
                 isGameAuthorized = true;
                 break;
             default:
@@ -1140,8 +1141,8 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                         int connectionState = ((Main2Activity) getActivity()).getConnectionState();
                         Logger.f(TAG, "connectionState: " + connectionState);
                         // The wait toast is shown only while the fragment is visible and the state
-                        // is not 17, the state onGameConnectionChanged treats as authorized.
-                        if (isVisible() && connectionState != 17)
+                        // is not TCP_GAME_SERVER_AUTHORIZED.
+                        if (isVisible() && connectionState != TCPClient.TCP_GAME_SERVER_AUTHORIZED)
                         {
                             CoreApplication.showCustomToast("Loading game, please wait...", Toast
                                     .LENGTH_SHORT, R.drawable.ic_owl);
