@@ -32,6 +32,7 @@ import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
 import com.syvotec.linxgames.ads.AdManager;
 import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.interfaces.LinxBackgroundMusic;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.ProfileData;
@@ -171,19 +172,19 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
     {
         Logger.f(TAG, "Updating Dashboard with userData: " + userData);
         statsBadge2Lives.setProgress(userData.getUserLivesCount());
-        statsBadge2Lives.setMaxProgress(5);
+        statsBadge2Lives.setMaxProgress(GameConstants.MAX_USER_LIVES_COUNT);
         // The count is written as text only at 5 or more lives. Below that, the badge text is left
         // to the countdown started further down.
-        if (userData.getUserLivesCount() >= 5)
+        if (userData.getUserLivesCount() >= GameConstants.MAX_USER_LIVES_COUNT)
         {
             statsBadge2Lives.setBadgeProgressText(String.valueOf(userData.getUserLivesCount()));
         }
         statsBadge2Cannonballs.setBadgeProgressText(String.valueOf(userData.getUserCannonballs()));
         statsBadge2Prizes.setBadgeProgressText(String.valueOf(userData.getUserCoinsCount()));
-        streakBadge.setMaxProgress(20);
+        streakBadge.setMaxProgress(GameConstants.MAX_USER_STREAK_COUNT);
         // A streak of exactly 20 shows an empty bar. Any other value, including one above 20, is
         // passed through unchanged.
-        if (userData.getUserConsecutiveWinsCount() == 20)
+        if (userData.getUserConsecutiveWinsCount() == GameConstants.MAX_USER_STREAK_COUNT)
         {
             streakBadge.setProgress(0);
         }
@@ -191,7 +192,7 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         {
             streakBadge.setProgress(userData.getUserConsecutiveWinsCount());
         }
-        statsBadge2Cannonballs.setMaxProgress(100);
+        statsBadge2Cannonballs.setMaxProgress(GameConstants.MAX_USER_CANNONBALLS_COUNT);
         statsBadge2Cannonballs.setProgress(userData.getUserCannonballs());
         if (userData.getUserCannonballs() > 0)
         {
@@ -207,10 +208,10 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                     .loadAnimation(getActivity(), R.anim.pulse_zero_cannonballs));
         }
         statsBadge2Prizes.setBadgeProgressText(String.valueOf(userData.getUserCoinsCount()));
-        statsBadge2Prizes.setMaxProgress(1000);
+        statsBadge2Prizes.setMaxProgress(GameConstants.MAX_USER_COINS_COUNT);
         statsBadge2Prizes.setProgress(userData.getUserCoinsCount());
         int livesCount = userData.getUserLivesCount();
-        if (livesCount < 5)
+        if (livesCount < GameConstants.MAX_USER_LIVES_COUNT)
         {
             Logger.f(TAG, "Setting Countdowntime: " + userData.getNextFreeLifeTimeLeft());
             statsBadge2Lives.setCountDownTime(userData.getNextFreeLifeTimeLeft(), true);
@@ -1168,7 +1169,7 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
 
                                 if (btnPlayTimer == null)
                                 {
-                                    btnPlayTimer = new CountDownTimer(5000, 500)
+                                    btnPlayTimer = new CountDownTimer(GameConstants.TRIVIA_GAME_DEFAULT_TIMER_ENABLE_BTN_PLAY, 500)
                                     {
                                         @Override
                                         public void onTick(long millisUntilFinished)
