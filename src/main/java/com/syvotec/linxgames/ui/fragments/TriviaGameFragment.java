@@ -40,6 +40,8 @@ import butterknife.OnClick;
 import com.facebook.Profile;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameAnimationConstants;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.TriviaCategory;
 import com.syvotec.linxgames.models.TriviaGameAnswerChoice;
@@ -417,23 +419,23 @@ public class TriviaGameFragment extends GameFragment {
             if (Utils.hasJellyBean()) {
                 if (correctButton != null) {
                     correctButton.setBackground(correctTransitionDrawable);
-                    correctTransitionDrawable.startTransition(500);
+                    correctTransitionDrawable.startTransition(GameAnimationConstants.TRIVIA_CHOICE_ITEM_SHOW_ANSWER_TRANSITION_DURATION);
                 }
 
                 if (incorrectButton != null) {
                     incorrectButton.setBackground(incorrectTransitionDrawable);
-                    incorrectTransitionDrawable.startTransition(500);
+                    incorrectTransitionDrawable.startTransition(GameAnimationConstants.TRIVIA_CHOICE_ITEM_SHOW_ANSWER_TRANSITION_DURATION);
                     incorrectButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_left_right));
                 }
             } else {
                 if (correctButton != null) {
                     correctButton.setBackgroundDrawable(correctTransitionDrawable);
-                    correctTransitionDrawable.startTransition(500);
+                    correctTransitionDrawable.startTransition(GameAnimationConstants.TRIVIA_CHOICE_ITEM_SHOW_ANSWER_TRANSITION_DURATION);
                 }
 
                 if (incorrectButton != null) {
                     incorrectButton.setBackgroundDrawable(incorrectTransitionDrawable);
-                    incorrectTransitionDrawable.startTransition(500);
+                    incorrectTransitionDrawable.startTransition(GameAnimationConstants.TRIVIA_CHOICE_ITEM_SHOW_ANSWER_TRANSITION_DURATION);
                 }
             }
 
@@ -523,8 +525,8 @@ public class TriviaGameFragment extends GameFragment {
                 // the bottom to leave room for the image. For a text question, the rows go
                 // vertical and the panel sits below the question switcher.
                 if (!TextUtils.isEmpty(picUrl)) {
-                    tvQxnMock.setLines(2);
-                    tvQxnMock.setMaxLines(4);
+                    tvQxnMock.setLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_PICTURE_MAX_LINES);
+                    tvQxnMock.setMaxLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_MAX_LINES);
 
                     llAnswersContainer1.setOrientation(LinearLayout.HORIZONTAL);
                     llAnswersContainer2.setOrientation(LinearLayout.HORIZONTAL);
@@ -552,7 +554,7 @@ public class TriviaGameFragment extends GameFragment {
                 }
 
 
-                animateButtonsSet.setDuration(150); //Time to Fully appear
+                animateButtonsSet.setDuration(GameAnimationConstants.TRIVIA_CHOICE_ITEM_FADE_IN_DURATION); //Time to Fully appear
                 buttonAnimator1 = ObjectAnimator.ofFloat(btnChoice1, "alpha", 0f, 1f); //Independent Animation Function
                 buttonAnimator2 = ObjectAnimator.ofFloat(btnChoice2, "alpha", 0f, 1f); //Independent Animation Function
                 buttonAnimator3 = ObjectAnimator.ofFloat(btnChoice3, "alpha", 0f, 1f); //Independent Animation Function
@@ -560,7 +562,7 @@ public class TriviaGameFragment extends GameFragment {
 
 
             } else {
-                animateButtonsSet.setDuration(150); //Time to Fully disappear
+                animateButtonsSet.setDuration(GameAnimationConstants.TRIVIA_CHOICE_ITEM_FADE_OUT_DURATION); //Time to Fully disappear
                 buttonAnimator1 = ObjectAnimator.ofFloat(btnChoice1, "alpha", 1f, 0f); //Independent Animation Function
                 buttonAnimator2 = ObjectAnimator.ofFloat(btnChoice2, "alpha", 1f, 0f); //Independent Animation Function
                 buttonAnimator3 = ObjectAnimator.ofFloat(btnChoice3, "alpha", 1f, 0f); //Independent Animation Function
@@ -668,8 +670,8 @@ public class TriviaGameFragment extends GameFragment {
                 AutoResizeTextView autoResizeTextView = new AutoResizeTextView(getActivity());
                 autoResizeTextView.setGravity(Gravity.CENTER);
                 autoResizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_23));
-                autoResizeTextView.setLines(4);
-                autoResizeTextView.setMaxLines(4);
+                autoResizeTextView.setLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_MAX_LINES);
+                autoResizeTextView.setMaxLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_MAX_LINES);
                 autoResizeTextView.setTextColor(getActivity().getResources().getColor(R.color.ligh_gray));
 
                 return autoResizeTextView;
@@ -719,8 +721,8 @@ public class TriviaGameFragment extends GameFragment {
     private void initializeScoreBoards() {
         // Each won round is worth 100 progress units. With 10 questions the max is 1000, and 3
         // wins show as 300.
-        pbLeftUserScore.setMax(totalQuestionsSize * 100); //Set Max Score
-        pbRightUserScore.setMax(totalQuestionsSize * 100);//Set Max Score
+        pbLeftUserScore.setMax(totalQuestionsSize * GameAnimationConstants.PROGRESS_MULTIPLIER); //Set Max Score
+        pbRightUserScore.setMax(totalQuestionsSize * GameAnimationConstants.PROGRESS_MULTIPLIER);//Set Max Score
 
         updateScoreBoards(false);
     }
@@ -774,8 +776,8 @@ public class TriviaGameFragment extends GameFragment {
                                 public void run() {
                                     resetCountDown();
                                     tsGameQuestion.setText("");
-                                    tvQxnMock.setLines(4);
-                                    tvQxnMock.setMaxLines(4);
+                                    tvQxnMock.setLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_MAX_LINES);
+                                    tvQxnMock.setMaxLines(GameConstants.TRIVIA_QUESTION_TEXTVIEW_MAX_LINES);
                                     // Load next question
                                     viewSwitcherTriviaGame.showNext();
                                     Animation in = tsGameQuestion.getInAnimation();
@@ -796,11 +798,11 @@ public class TriviaGameFragment extends GameFragment {
                                                 enableButtonChoices(true);
                                             }
                                         }
-                                    }, (in != null ? in.getDuration() : 0) + 1250, picUrl);
+                                    }, (in != null ? in.getDuration() : 0) + GameAnimationConstants.TRIVIA_QUESTION_ITEM_USER_READ_TIME_BEFORE_CHOICES_SHOULD_SHOW, picUrl);
                                 }
                             });
                         }
-                    }, 500);
+                    }, GameAnimationConstants.TRIVIA_CHOICES_AFTER_DISAPPEAR_ANIMATION_DELAY);
                 }
             }
         };
@@ -814,11 +816,11 @@ public class TriviaGameFragment extends GameFragment {
             showPicQuestion(picUrl);
             final Animation in = tsGameQuestion.getInAnimation();
             showButtonChoices(answerChoices, true, animatorListenerAdapter,
-                    1250 + (in != null ? in.getDuration() : 0),
+                    GameAnimationConstants.TRIVIA_QUESTION_ITEM_USER_READ_TIME_BEFORE_CHOICES_SHOULD_SHOW + (in != null ? in.getDuration() : 0),
                     picUrl);
         } else {
             Logger.f(TAG, "Start right away");
-            showButtonChoices(answerChoices, false, animatorListenerAdapter, 300, picUrl);
+            showButtonChoices(answerChoices, false, animatorListenerAdapter, GameAnimationConstants.TRIVIA_CHOICES_BEFORE_DISAPPEAR_ANIMATION_DELAY, picUrl);
         }
 
     }
@@ -864,7 +866,7 @@ public class TriviaGameFragment extends GameFragment {
             viewSwitcherTriviaGame.showNext();
 
             // The round view stays up for 1000 ms before delayedAction runs.
-            postDelayed(delayedAction, 1000);
+            postDelayed(delayedAction, GameAnimationConstants.TRIVIA_SHOW_NEXT_ROUND_VIEW_DURATION);
 
 
         } else {
@@ -937,13 +939,13 @@ public class TriviaGameFragment extends GameFragment {
         if (isAnimated) {
             try {
                 final ObjectAnimator leftScoreAnimator =
-                        ObjectAnimator.ofInt(pbLeftUserScore, "progress", leftCurrentScore * 100);
-                leftScoreAnimator.setDuration(800); //0.8s
+                        ObjectAnimator.ofInt(pbLeftUserScore, "progress", leftCurrentScore * GameAnimationConstants.PROGRESS_MULTIPLIER);
+                leftScoreAnimator.setDuration(GameAnimationConstants.TRIVIA_INGAME_PROGRESS_SCORE_UPDATE_DURATION); //0.8s
                 leftScoreAnimator.setInterpolator(new AccelerateInterpolator());
 
                 final ObjectAnimator rightScoreAnimator =
-                        ObjectAnimator.ofInt(pbRightUserScore, "progress", rightCurrentScore * 100);
-                rightScoreAnimator.setDuration(800); //0.8s
+                        ObjectAnimator.ofInt(pbRightUserScore, "progress", rightCurrentScore * GameAnimationConstants.PROGRESS_MULTIPLIER);
+                rightScoreAnimator.setDuration(GameAnimationConstants.TRIVIA_INGAME_PROGRESS_SCORE_UPDATE_DURATION); //0.8s
                 rightScoreAnimator.setInterpolator(new AccelerateInterpolator());
 
                 final AnimatorSet animatorSet = new AnimatorSet();
@@ -978,8 +980,8 @@ public class TriviaGameFragment extends GameFragment {
                 Logger.e(TAG, "Exception", e);
             }
         } else {
-            pbLeftUserScore.setProgress(leftCurrentScore * 100);
-            pbRightUserScore.setProgress(rightCurrentScore * 100);
+            pbLeftUserScore.setProgress(leftCurrentScore * GameAnimationConstants.PROGRESS_MULTIPLIER);
+            pbRightUserScore.setProgress(rightCurrentScore * GameAnimationConstants.PROGRESS_MULTIPLIER);
         }
     }
 

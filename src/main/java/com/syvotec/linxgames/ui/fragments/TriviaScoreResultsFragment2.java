@@ -29,6 +29,7 @@ import com.google.gson.JsonSyntaxException;
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
 import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.constants.GameAnimationConstants;
 import com.syvotec.linxgames.interfaces.LinxBackgroundMusic;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.ProfileData;
@@ -150,8 +151,8 @@ public class TriviaScoreResultsFragment2 extends BaseFragment implements LinxBac
         // Progress is scaled by 100 per question, so the integer animation gets 100 steps per
         // answer. With 10 questions the max is 1000, and 7 correct animates to 700, which is 70%
         // of the badge.
-        pbLeftUserScore.setMaxProgress(totalQuestionsCount * 100);
-        pbRightUserScore.setMaxProgress(totalQuestionsCount * 100);
+        pbLeftUserScore.setMaxProgress(totalQuestionsCount * GameAnimationConstants.PROGRESS_MULTIPLIER);
+        pbRightUserScore.setMaxProgress(totalQuestionsCount * GameAnimationConstants.PROGRESS_MULTIPLIER);
 
         pbLeftUserScore.setProgress(0);
         pbRightUserScore.setProgress(0);
@@ -336,12 +337,12 @@ public class TriviaScoreResultsFragment2 extends BaseFragment implements LinxBac
 
         // Animates from the 0 set in onCreateView up to the scaled score over 2.5 s.
         // onActivityCreated runs after onCreateView, so the badges are already bound here.
-        ObjectAnimator leftScoreAnimator = ObjectAnimator.ofInt(pbLeftUserScore, "progress", 100 * totalUserCorrectAnswersCount);
-        leftScoreAnimator.setDuration(2500L);
+        ObjectAnimator leftScoreAnimator = ObjectAnimator.ofInt(pbLeftUserScore, "progress", GameAnimationConstants.PROGRESS_MULTIPLIER * totalUserCorrectAnswersCount);
+        leftScoreAnimator.setDuration(GameAnimationConstants.TRIVIA_SCORE_RESULTS_PROGRESS_SCORE_UPDATE_DURATION);
         leftScoreAnimator.setInterpolator(new AccelerateInterpolator());
         // Animate Opponent Score
-        ObjectAnimator rightScoreAnimator = ObjectAnimator.ofInt(pbRightUserScore, "progress", 100 * totalOpponentCorrectAnswersCount);
-        rightScoreAnimator.setDuration(2500L);
+        ObjectAnimator rightScoreAnimator = ObjectAnimator.ofInt(pbRightUserScore, "progress", GameAnimationConstants.PROGRESS_MULTIPLIER * totalOpponentCorrectAnswersCount);
+        rightScoreAnimator.setDuration(GameAnimationConstants.TRIVIA_SCORE_RESULTS_PROGRESS_SCORE_UPDATE_DURATION);
         rightScoreAnimator.setInterpolator(new AccelerateInterpolator());
         // Animate Scores Together!
         try
