@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.interfaces.LinxBackgroundMusic;
 import com.syvotec.linxgames.interfaces.LinxGameStates;
 import com.syvotec.linxgames.interfaces.LinxGameTimerStates;
@@ -50,14 +51,14 @@ public abstract class GameFragment extends BaseFragment implements LinxGameState
     private int gameRoundNumber;
 
     /**
-     * Countdown length in milliseconds (10 * 1000 = 10 s). The "game_time_duration" argument or
+     * Countdown length in milliseconds (10 s). The "game_time_duration" argument or
      * setDefaultStartTime replaces it.
      */
-    private long defaultStartTime = 10 * 1000;
+    private long defaultStartTime = GameConstants.TRIVIA_GAME_DEFAULT_TIMER_START_TIME;
     /**
      * Tick interval in milliseconds: 50 ms gives about 20 onGameCountDownTick calls per second.
      */
-    private final long defaultUpdateInterval = 50;
+    private final long defaultUpdateInterval = GameConstants.TRIVIA_GAME_DEFAULT_TIMER_UPDATE_INTERVAL;
 
     /**
      * Remaining milliseconds from the latest tick, and 0 once the countdown has finished. While it
@@ -109,7 +110,7 @@ public abstract class GameFragment extends BaseFragment implements LinxGameState
                                 Logger.f(TAG, "Show End Game Result Received!");
                                 if (intent != null && intent.getExtras() != null) {
                                     // The end result is read from the "start_match_details" key.
-                                    MatchDetails tgScoreEndResult = (MatchDetails) bundle.getParcelable("start_match_details");
+                                    MatchDetails tgScoreEndResult = bundle.getParcelable("start_match_details");
                                     Logger.f(TAG, "TriviaGameScoreEndResult :" + tgScoreEndResult);
                                     onReceiveGameResult(tgScoreEndResult);
                                 }
