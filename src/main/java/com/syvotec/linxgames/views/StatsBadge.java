@@ -137,42 +137,41 @@ public class StatsBadge extends RelativeLayout {
 
         timerEnabled = false;
 
-        // attrs is null from the code-only constructor, so every read below takes its default. The
-        // numbers are positions in R.styleable.StatsBadge and must follow that array's order.
+        // attrs is null from the code-only constructor, so every read below takes its default.
         TypedArray attr = getContext().obtainStyledAttributes(attrs, R.styleable.StatsBadge, 0, 0);
 
         try {
 
-            setRectangleFillColor(attr.getColor(8, ContextCompat.getColor(getContext(), android.R.color.white)));
+            setRectangleFillColor(attr.getColor(R.styleable.StatsBadge_rectangleFillColor, ContextCompat.getColor(getContext(), android.R.color.white)));
             // Width is set before color because setRectangleBorderColor strokes with the stored
             // width. In the other order the stroke would use width 0.
-            setRectangleBorderWidth(attr.getDimensionPixelSize(20, 1));
-            setRectangleBorderColor(attr.getColor(10, ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
+            setRectangleBorderWidth(attr.getDimensionPixelSize(R.styleable.StatsBadge_rectangleBorderWidth, 1));
+            setRectangleBorderColor(attr.getColor(R.styleable.StatsBadge_rectangleBorderColor, ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
 
 
-            setCircleFillColor(attr.getColor(7, ContextCompat.getColor(getContext(), android.R.color.white)));
+            setCircleFillColor(attr.getColor(R.styleable.StatsBadge_circleFillColor, ContextCompat.getColor(getContext(), android.R.color.white)));
             // Same order as the rectangle: width first, then color.
-            setCircleBorderWidth(attr.getDimensionPixelSize(19, 1));
-            setCircleBorderColor(attr.getColor(9, ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
+            setCircleBorderWidth(attr.getDimensionPixelSize(R.styleable.StatsBadge_circleBorderWidth, 1));
+            setCircleBorderColor(attr.getColor(R.styleable.StatsBadge_circleBorderColor, ContextCompat.getColor(getContext(), android.R.color.darker_gray)));
 
 
-            setTextColor(attr.getColor(14, ContextCompat.getColor(getContext(), android.R.color.black)));
-            setCircleTextColor(attr.getColor(11, ContextCompat.getColor(getContext(), android.R.color.white)));
-            setRectangleTextColor(attr.getColor(12, ContextCompat.getColor(getContext(), android.R.color.black)));
-            setRectangleSubTextColor(attr.getColor(13, ContextCompat.getColor(getContext(), android.R.color.black)));
+            setTextColor(attr.getColor(R.styleable.StatsBadge_textColor, ContextCompat.getColor(getContext(), android.R.color.black)));
+            setCircleTextColor(attr.getColor(R.styleable.StatsBadge_circleTextColor, ContextCompat.getColor(getContext(), android.R.color.white)));
+            setRectangleTextColor(attr.getColor(R.styleable.StatsBadge_rectangleTextColor, ContextCompat.getColor(getContext(), android.R.color.black)));
+            setRectangleSubTextColor(attr.getColor(R.styleable.StatsBadge_rectangleSubTextColor, ContextCompat.getColor(getContext(), android.R.color.black)));
 
             // getDimension gives pixels, so the sizes are applied as pixels. The default is the
             // layout's own pixel size, so the size is unchanged when the attribute is absent.
-            outerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(15, outerLabel.getTextSize()));
-            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(16, circleLabel.getTextSize()));
-            rectangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(17, rectangleLabel.getTextSize()));
-            rectangleSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(18, rectangleSubLabel.getTextSize()));
+            outerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.StatsBadge_textSize, outerLabel.getTextSize()));
+            circleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.StatsBadge_circleTextSize, circleLabel.getTextSize()));
+            rectangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.StatsBadge_rectangleTextSize, rectangleLabel.getTextSize()));
+            rectangleSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.StatsBadge_rectangleSubTextSize, rectangleSubLabel.getTextSize()));
 
             // getString returns null when unset, and the TextViews show null as empty text.
-            circleText = attr.getString(21);
-            rectangleText = attr.getString(22);
-            rectangleSubText = attr.getString(23);
-            text = attr.getString(24);
+            circleText = attr.getString(R.styleable.StatsBadge_circleText);
+            rectangleText = attr.getString(R.styleable.StatsBadge_rectangleText);
+            rectangleSubText = attr.getString(R.styleable.StatsBadge_rectangleSubText);
+            text = attr.getString(R.styleable.StatsBadge_text);
 
             setText(text);
             setCircleText(circleText);
@@ -180,21 +179,21 @@ public class StatsBadge extends RelativeLayout {
             setRectangleSubText(rectangleSubText);
 
             //Setup Timer
-            timerEnabled = attr.getBoolean(36, false);
+            timerEnabled = attr.getBoolean(R.styleable.StatsBadge_countDownTimerMode, false);
             // This attribute is in milliseconds, unlike setCountDownTime, which takes seconds.
-            defaultCountDownTime = attr.getInt(37, (int) defaultCountDownTime);
+            defaultCountDownTime = attr.getInt(R.styleable.StatsBadge_countDownTime, (int) defaultCountDownTime);
             // Only builds the timer. startCountDownTimer replaces it before starting.
             if (timerEnabled) {
                 initiateCountdownTimer(defaultCountDownTime);
             }
 
             // The bar is shown by default only when no sub-text is given.
-            isProgressBarVisible = attr.getBoolean(25, rectangleSubText == null);
+            isProgressBarVisible = attr.getBoolean(R.styleable.StatsBadge_progressBarVisible, rectangleSubText == null);
 
             if (isProgressBarVisible) {
-                this.progress = attr.getInteger(27, 50);
-                this.secondaryProgress = attr.getInteger(28, 70);
-                this.maxProgress = attr.getInteger(26, 100);
+                this.progress = attr.getInteger(R.styleable.StatsBadge_progress, 50);
+                this.secondaryProgress = attr.getInteger(R.styleable.StatsBadge_secondaryProgress, 70);
+                this.maxProgress = attr.getInteger(R.styleable.StatsBadge_maxProgress, 100);
                 // Max goes first because ProgressBar clamps progress to the current max. Against
                 // the old max of 100, 5000 would be cut down.
                 setMaxProgress(maxProgress);
@@ -218,19 +217,19 @@ public class StatsBadge extends RelativeLayout {
 
             // Only a colour the layout sets replaces its layer; hasValue, not a -1 default, tells
             // it, since opaque white is also -1.
-            int progressBarBackgroundColor = attr.getColor(30, -1);
-            int progressBarPrimaryColor = attr.getColor(29, -1);
-            int progressBarSecondaryColor = attr.getColor(31, -1);
+            int progressBarBackgroundColor = attr.getColor(R.styleable.StatsBadge_progressBarBackgroundColor, -1);
+            int progressBarPrimaryColor = attr.getColor(R.styleable.StatsBadge_progressBarPrimaryColor, -1);
+            int progressBarSecondaryColor = attr.getColor(R.styleable.StatsBadge_progressBarSecondaryColor, -1);
 
-            if (attr.hasValue(30)) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarBackgroundColor)) {
                 ShapeDrawable backgroundShapeDrawable = new ShapeDrawable();
-                backgroundShapeDrawable.getPaint().setColor(attr.getColor(30, progressBarBackgroundColor));
+                backgroundShapeDrawable.getPaint().setColor(attr.getColor(R.styleable.StatsBadge_progressBarBackgroundColor, progressBarBackgroundColor));
                 progressDrawable.setDrawableByLayerId(android.R.id.background, backgroundShapeDrawable);
             }
 
-            if (attr.hasValue(29)) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarPrimaryColor)) {
                 ShapeDrawable primaryShapeDrawable = new ShapeDrawable();
-                primaryShapeDrawable.getPaint().setColor(attr.getColor(29, progressBarPrimaryColor));
+                primaryShapeDrawable.getPaint().setColor(attr.getColor(R.styleable.StatsBadge_progressBarPrimaryColor, progressBarPrimaryColor));
                 // Clipped horizontally from the left so that the drawable's level shows the filled
                 // fraction.
                 ClipDrawable primaryProgress = new ClipDrawable(primaryShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -239,9 +238,9 @@ public class StatsBadge extends RelativeLayout {
                 progressDrawable.setDrawableByLayerId(android.R.id.progress, primaryProgress);
             }
 
-            if (attr.hasValue(31)) {
+            if (attr.hasValue(R.styleable.StatsBadge_progressBarSecondaryColor)) {
                 ShapeDrawable secondaryShapeDrawable = new ShapeDrawable();
-                secondaryShapeDrawable.getPaint().setColor(attr.getColor(31, progressBarSecondaryColor));
+                secondaryShapeDrawable.getPaint().setColor(attr.getColor(R.styleable.StatsBadge_progressBarSecondaryColor, progressBarSecondaryColor));
                 ClipDrawable secondaryProgress = new ClipDrawable(secondaryShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
                 progressDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, secondaryProgress);
             }
@@ -251,7 +250,7 @@ public class StatsBadge extends RelativeLayout {
 
             // -1 means no icon: the label shows in the circle and the icon stays hidden. Icon and
             // label are never shown together.
-            circleIconResId = attr.getResourceId(5, -1);
+            circleIconResId = attr.getResourceId(R.styleable.StatsBadge_circleIcon, -1);
 
 
             if (circleIconResId == -1) {
