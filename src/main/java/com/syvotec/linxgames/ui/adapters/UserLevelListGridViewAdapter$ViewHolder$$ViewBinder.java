@@ -1,7 +1,6 @@
 package com.syvotec.linxgames.ui.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -16,10 +15,10 @@ public class UserLevelListGridViewAdapter$ViewHolder$$ViewBinder<T extends UserL
         View view;
         // findRequiredView fails if the id is missing from the layout, and castView fails if the
         // view is not an ImageView. The quoted field name appears in that error.
-        view = (View)finder.findRequiredView(source, R.id.ivUserLevelIcon, "field \'ivUserLevelIcon\'");
-        target.ivUserLevelIcon = (ImageView) finder.castView(view, R.id.ivUserLevelIcon, "field \'ivUserLevelIcon\'");
-        view = (View)finder.findRequiredView(source, R.id.ivUserLevelSpecialBadge, "field \'ivUserLevelSpecialBadge\'");
-        target.ivUserLevelSpecialBadge = (ImageView)finder.castView(view, R.id.ivUserLevelSpecialBadge, "field \'ivUserLevelSpecialBadge\'");
+        view = finder.findRequiredView(source, R.id.ivUserLevelIcon, "field 'ivUserLevelIcon'");
+        target.ivUserLevelIcon = finder.castView(view, R.id.ivUserLevelIcon, "field 'ivUserLevelIcon'");
+        view = finder.findRequiredView(source, R.id.ivUserLevelSpecialBadge, "field 'ivUserLevelSpecialBadge'");
+        target.ivUserLevelSpecialBadge = finder.castView(view, R.id.ivUserLevelSpecialBadge, "field 'ivUserLevelSpecialBadge'");
     }
 
     @Override
