@@ -68,16 +68,14 @@ public class TriviaCategoryGridAdapter extends BaseAdapter {
         animationEnded = false;
         this.triviaCategoryClickListener = triviaCategoryClickListener;
 
-        int offset = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
-        offsetDp = offset;
+        offsetDp = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
     }
 
     public TriviaCategoryGridAdapter(Context context, List<TriviaCategory> triviaCategoryList) {
         this(context, triviaCategoryList, null);
 
         //dp offset for image sizing
-        int offset = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
-        offsetDp = offset;
+        offsetDp = context.getResources().getDimensionPixelSize(R.dimen.dp_1);
     }
 
     /**
