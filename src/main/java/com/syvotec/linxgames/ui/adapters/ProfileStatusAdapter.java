@@ -31,11 +31,11 @@ public class ProfileStatusAdapter extends BaseAdapter {
 
     }
 
-    public ProfileStatusAdapter(Context context, List<TriviaCategory> trackersList) {
+    public ProfileStatusAdapter(Context context, List<TriviaCategory> triviaCategoriesList) {
         this.context = context;
         // The list is copied, so later changes to the caller's list do not show here. A null list
         // throws NullPointerException.
-        this.triviaCategoriesList = new ArrayList<>(trackersList);
+        this.triviaCategoriesList = new ArrayList<>(triviaCategoriesList);
     }
 
     @Override

@@ -378,10 +378,10 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         int level = CoreApplication.getPrefsIntValue("user_grade", 0);
         int livesCount = CoreApplication.getPrefsIntValue("user_lives_count", 0);
         GameProfile gameProfile = new GameProfile();
-        Lives l = new Lives();
-        l.setCount("" + livesCount);
-        l.setNext("0");
-        gameProfile.setLives(l);
+        Lives lives = new Lives();
+        lives.setCount("" + livesCount);
+        lives.setNext("0");
+        gameProfile.setLives(lives);
         gameProfile.setCannonballs("" + cannonBalls);
         gameProfile.setCredits("" + coinsCount);
         gameProfile.setLevel("" + level);
@@ -811,12 +811,12 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                                 isUserAuthorized = true;
                                 if (isEmailValidating)
                                 {
-                                    boolean wEmail = false;
+                                    boolean hasEmail = false;
                                     if (profile != null && !TextUtils.isEmpty(profile.email))
                                     {
-                                        wEmail = true;
+                                        hasEmail = true;
                                     }
-                                    if (!wEmail)
+                                    if (!hasEmail)
                                     {
                                         Intent addEmail = new Intent(getActivity(),
                                                 AccountDialogActivity.class);

@@ -35,8 +35,8 @@ public class SettingsFragment extends ListFragment {
         Logout("logout");
 
         private String name;
-        SETTINGS(String str){
-            name = str;
+        SETTINGS(String name){
+            this.name = name;
         }
 
         String getName() {
