@@ -285,7 +285,6 @@ public class StreakBadge extends RelativeLayout {
                                         // and label width 30 give an offset of 8.
                                         int sideMargins = ((RelativeLayout.LayoutParams)rectangle.getLayoutParams()).leftMargin;
                                         int left = sideMargins - (divisionText.getWidth() / 3) - 2;
-                                        rectangle.getPaddingLeft();
                                         divisionText.animate().x(theView.getX() + left);
                                         divisionText.invalidate();
 

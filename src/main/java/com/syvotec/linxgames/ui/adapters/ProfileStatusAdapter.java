@@ -68,7 +68,6 @@ public class ProfileStatusAdapter extends BaseAdapter {
         }
         TriviaCategory triviaCategoryItem = triviaCategoriesList.get(i);
         if (triviaCategoryItem != null) {
-            triviaCategoryItem.getIconResId();
             viewHolder.label.setText(triviaCategoryItem.getName());
 
             // ProgressBar clamps the value to the range from 0 to the bar's max.

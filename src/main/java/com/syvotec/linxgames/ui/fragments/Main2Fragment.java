@@ -521,7 +521,6 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         super.onStartMatchReceived(matchDetails);
         if (matchDetails != null)
         {
-            matchDetails.getOpponentUserId();
             Bundle bundle = new Bundle();
             bundle.putParcelable("game_start_match_details", matchDetails);
             try
