@@ -32,6 +32,7 @@ import com.syvotec.linxgames.CoreApplication;
 import com.syvotec.linxgames.R;
 import com.syvotec.linxgames.ads.AdManager;
 import com.syvotec.linxgames.constants.Constants;
+import com.syvotec.linxgames.constants.GameConstants;
 import com.syvotec.linxgames.interfaces.LinxBackgroundMusic;
 import com.syvotec.linxgames.models.MatchDetails;
 import com.syvotec.linxgames.models.ProfileData;
@@ -41,6 +42,7 @@ import com.syvotec.linxgames.rest.RestUtil;
 import com.syvotec.linxgames.rest.VolleySingleton;
 import com.syvotec.linxgames.rest.api.GameProfile;
 import com.syvotec.linxgames.rest.api.Lives;
+import com.syvotec.linxgames.services.socket.TCPClient;
 import com.syvotec.linxgames.services.socket.TCPError;
 import com.syvotec.linxgames.ui.activities.BaseActivity;
 import com.syvotec.linxgames.ui.activities.ChooseCategoryActivity;
@@ -170,19 +172,19 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
     {
         Logger.f(TAG, "Updating Dashboard with userData: " + userData);
         statsBadge2Lives.setProgress(userData.getUserLivesCount());
-        statsBadge2Lives.setMaxProgress(5);
+        statsBadge2Lives.setMaxProgress(GameConstants.MAX_USER_LIVES_COUNT);
         // The count is written as text only at 5 or more lives. Below that, the badge text is left
         // to the countdown started further down.
-        if (userData.getUserLivesCount() >= 5)
+        if (userData.getUserLivesCount() >= GameConstants.MAX_USER_LIVES_COUNT)
         {
             statsBadge2Lives.setBadgeProgressText(String.valueOf(userData.getUserLivesCount()));
         }
         statsBadge2Cannonballs.setBadgeProgressText(String.valueOf(userData.getUserCannonballs()));
         statsBadge2Prizes.setBadgeProgressText(String.valueOf(userData.getUserCoinsCount()));
-        streakBadge.setMaxProgress(20);
+        streakBadge.setMaxProgress(GameConstants.MAX_USER_STREAK_COUNT);
         // A streak of exactly 20 shows an empty bar. Any other value, including one above 20, is
         // passed through unchanged.
-        if (userData.getUserConsecutiveWinsCount() == 20)
+        if (userData.getUserConsecutiveWinsCount() == GameConstants.MAX_USER_STREAK_COUNT)
         {
             streakBadge.setProgress(0);
         }
@@ -190,7 +192,7 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         {
             streakBadge.setProgress(userData.getUserConsecutiveWinsCount());
         }
-        statsBadge2Cannonballs.setMaxProgress(100);
+        statsBadge2Cannonballs.setMaxProgress(GameConstants.MAX_USER_CANNONBALLS_COUNT);
         statsBadge2Cannonballs.setProgress(userData.getUserCannonballs());
         if (userData.getUserCannonballs() > 0)
         {
@@ -206,10 +208,10 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                     .loadAnimation(getActivity(), R.anim.pulse_zero_cannonballs));
         }
         statsBadge2Prizes.setBadgeProgressText(String.valueOf(userData.getUserCoinsCount()));
-        statsBadge2Prizes.setMaxProgress(1000);
+        statsBadge2Prizes.setMaxProgress(GameConstants.MAX_USER_COINS_COUNT);
         statsBadge2Prizes.setProgress(userData.getUserCoinsCount());
         int livesCount = userData.getUserLivesCount();
-        if (livesCount < 5)
+        if (livesCount < GameConstants.MAX_USER_LIVES_COUNT)
         {
             Logger.f(TAG, "Setting Countdowntime: " + userData.getNextFreeLifeTimeLeft());
             statsBadge2Lives.setCountDownTime(userData.getNextFreeLifeTimeLeft(), true);
@@ -376,10 +378,10 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         int level = CoreApplication.getPrefsIntValue("user_grade", 0);
         int livesCount = CoreApplication.getPrefsIntValue("user_lives_count", 0);
         GameProfile gameProfile = new GameProfile();
-        Lives l = new Lives();
-        l.setCount("" + livesCount);
-        l.setNext("0");
-        gameProfile.setLives(l);
+        Lives lives = new Lives();
+        lives.setCount("" + livesCount);
+        lives.setNext("0");
+        gameProfile.setLives(lives);
         gameProfile.setCannonballs("" + cannonBalls);
         gameProfile.setCredits("" + coinsCount);
         gameProfile.setLevel("" + level);
@@ -519,7 +521,6 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         super.onStartMatchReceived(matchDetails);
         if (matchDetails != null)
         {
-            matchDetails.getOpponentUserId();
             Bundle bundle = new Bundle();
             bundle.putParcelable("game_start_match_details", matchDetails);
             try
@@ -601,8 +602,8 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
     }
 
     /**
-     * State 17 sets the flag, as the existing comment notes. States 0, 4 and 10 clear it. Any
-     * other state leaves it unchanged.
+     * TCP_GAME_SERVER_AUTHORIZED sets the flag. TCP_CONNECTING, TCP_AUTH and TCP_DISCONNECTED
+     * clear it. Any other state leaves it unchanged.
      */
     @Override
     public void onGameConnectionChanged(final int connectionState)
@@ -610,12 +611,12 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
         super.onGameConnectionChanged(connectionState);
         switch (connectionState)
         {
-            case 0:
-            case 4:
-            case 10:
+            case TCPClient.TCP_CONNECTING:
+            case TCPClient.TCP_AUTH:
+            case TCPClient.TCP_DISCONNECTED:
                 isGameAuthorized = false;
                 break;
-            case 17: // authorized on the game server
+            case TCPClient.TCP_GAME_SERVER_AUTHORIZED: // authorized on the game server
                 isGameAuthorized = true;
                 break;
             default:
@@ -809,12 +810,12 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                                 isUserAuthorized = true;
                                 if (isEmailValidating)
                                 {
-                                    boolean wEmail = false;
+                                    boolean hasEmail = false;
                                     if (profile != null && !TextUtils.isEmpty(profile.email))
                                     {
-                                        wEmail = true;
+                                        hasEmail = true;
                                     }
-                                    if (!wEmail)
+                                    if (!hasEmail)
                                     {
                                         Intent addEmail = new Intent(getActivity(),
                                                 AccountDialogActivity.class);
@@ -1140,8 +1141,8 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                         int connectionState = ((Main2Activity) getActivity()).getConnectionState();
                         Logger.f(TAG, "connectionState: " + connectionState);
                         // The wait toast is shown only while the fragment is visible and the state
-                        // is not 17, the state onGameConnectionChanged treats as authorized.
-                        if (isVisible() && connectionState != 17)
+                        // is not TCP_GAME_SERVER_AUTHORIZED.
+                        if (isVisible() && connectionState != TCPClient.TCP_GAME_SERVER_AUTHORIZED)
                         {
                             CoreApplication.showCustomToast("Loading game, please wait...", Toast
                                     .LENGTH_SHORT, R.drawable.ic_owl);
@@ -1167,7 +1168,7 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
 
                                 if (btnPlayTimer == null)
                                 {
-                                    btnPlayTimer = new CountDownTimer(5000, 500)
+                                    btnPlayTimer = new CountDownTimer(GameConstants.TRIVIA_GAME_DEFAULT_TIMER_ENABLE_BTN_PLAY, 500)
                                     {
                                         @Override
                                         public void onTick(long millisUntilFinished)
