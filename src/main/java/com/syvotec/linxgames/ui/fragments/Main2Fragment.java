@@ -996,17 +996,17 @@ public class Main2Fragment extends BaseFragment implements LinxBackgroundMusic
                 {
                     readConfig();
                 }
-                Intent userLevelListIntent = new Intent(getActivity(), ProductsListActivity.class);
-                userLevelListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent productsListIntent = new Intent(getActivity(), ProductsListActivity.class);
+                productsListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                userLevelListIntent.putExtra("product_type", IabUtil.ProductType.CANNONBALLS);
+                productsListIntent.putExtra("product_type", IabUtil.ProductType.CANNONBALLS);
                 if (sku_cannonBalls != null)
                 {
-                    userLevelListIntent.putExtra("product_ids", sku_cannonBalls);
+                    productsListIntent.putExtra("product_ids", sku_cannonBalls);
                 }
                 // Lives products are opened with plain startActivity. Cannonballs are opened for a
                 // result, but onActivityResult ignores ARG_PRODUCTS.
-                startActivityForResult(userLevelListIntent, ARG_PRODUCTS);
+                startActivityForResult(productsListIntent, ARG_PRODUCTS);
             }
             break;
             case R.id.btn_vid_ad:
